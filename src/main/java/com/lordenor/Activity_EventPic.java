@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -74,7 +73,7 @@ public class Activity_EventPic extends Activity {
 		progressdialog.setCancelable(true);
 		setContentView(R.layout.pic_me);
 		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.background);
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.background);
 		layout.setBackgroundColor(0xfff5f5f5);
 		
 		TextView title = (TextView) findViewById(R.id.title);

@@ -105,10 +105,17 @@ public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 
 // The progress dialog is shown right after the request; it is dismissed whatever message arrives.
 String[] para={app.Friend_Id};
-Jason.getRequest((byte)24,para,mHandler);
+Jason.getRequest(routine(),para,mHandler);
 progressdialog.show();
 
 }  
+
+/**
+ * Routine 24 ListFollowers (this user's fans); Activity_FollowerList uses 23 ListFriends instead.
+ */
+protected byte routine(){
+return 24;
+}
 
 public boolean onKeyDown(final int keyCode,final KeyEvent event){
 if(KeyEvent.KEYCODE_BACK==keyCode){

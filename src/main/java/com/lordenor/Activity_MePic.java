@@ -67,6 +67,14 @@ public class Activity_MePic extends Activity{
 	
 	private byte Loadindex = 0;
 	
+	/**
+	 * True for the user's own wall. Activity_FriendPic returns false: the wall then lists
+	 * app.Friend_Id's photos read-only, with no add tile and no delete.
+	 */
+	protected boolean isOwn() {
+		return true;
+	}
+	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 	
@@ -273,10 +281,14 @@ public class Activity_MePic extends Activity{
 		lp.leftMargin = 10;
 	    lp.topMargin = 10;				
 	    table.addView(add,lp);
+	    if (!isOwn()) {
+	    	head.setText("相册");
+	    	add.setVisibility(View.GONE);
+	    }
 	    
 	    Id.clear();Path.clear();
 	    
-	  	String para[] = {app.Id}; 	
+	  	String para[] = {isOwn() ? app.Id : app.Friend_Id}; 	
 	  	
     	// Request 15 lists this user's pictures. The reply on mHandler fills Id and Path and
     	// starts the chained downloads.
@@ -318,6 +330,7 @@ public class Activity_MePic extends Activity{
     				return true;
     			}
     		});
+      		addimage.setLongClickable(isOwn());
       		
             RelativeLayout.LayoutParams lp;
             

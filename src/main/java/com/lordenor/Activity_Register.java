@@ -92,7 +92,7 @@ public class Activity_Register extends Activity {
 							settings.edit().putString("User_Name",app.User_Name).commit(); 
 							settings.edit().putString("User_Password",app.User_Password).commit();
 							
-							String result = app.getCounters("http://203.0.113.10/index.php?r=data/api/Counters");
+							String result = app.getCounters(Jason.BASE_URL + "Counters");
 							
 							if(!result.equals("N/A"))
 							{

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

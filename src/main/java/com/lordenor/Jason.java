@@ -33,7 +33,7 @@ public class Jason implements Runnable {
 	
 	public static File filepath;
 
-	public static boolean isRun = true;
+	public static volatile boolean isRun = true;
 	
 	public Jason() {
 		isRun = true;
@@ -422,50 +422,55 @@ public class Jason implements Runnable {
 	protected static void getRequest(byte routine, String parameter[],
 			Handler hand) {
 		handler = hand;
-		strUrl = BASE_URL + Jason_Method[routine];
+		// 先拼好完整地址再交给请求线程，免得它取走一半
+		String url = BASE_URL + Jason_Method[routine];
 		if (parameter != null) {
 			for (int i = 0; i < parameter.length; i++) {
-				strUrl = strUrl + "&" + Jason_Parameter[routine][i] + "="
+				url = url + "&" + Jason_Parameter[routine][i] + "="
 						+ parameter[i];
 			}
 		}
+		strUrl = url;
 	}
 	
 	protected static void getRequest_Img(String st_img, Handler hand_img) {
-		strUrl_img = st_img;
 		handler_img = hand_img;
+		strUrl_img = st_img;
 	}
 
 	protected static void getRequest_Img(String st_img, Handler hand_img,
 			int img_with) {
-		strUrl_img = st_img;
 		handler_img = hand_img;
+		ImgWidth = img_with;
+		strUrl_img = st_img;
 	}
 	
 	protected static void getRequest_Post(byte routine, String parameter[],
 			Handler hand, File data) {
 		handler = hand;
 		UploadData = data;
-		strUrl_post = BASE_URL + Jason_Method[routine];
+		String url = BASE_URL + Jason_Method[routine];
 		if (parameter != null) {
 			for (int i = 0; i < parameter.length; i++) {
-				strUrl_post = strUrl_post + "&" + Jason_Parameter[routine][i]
+				url = url + "&" + Jason_Parameter[routine][i]
 						+ "=" + parameter[i];
 			}
 		}
+		strUrl_post = url;
 	}
 	
 	protected static void getMap_Post(byte routine, String parameter[],
 			Handler hand, int btach) {
 		handler = hand;
-		strUrl_post2 = MAP_URL2;
-		PostString = MAP_POST + "&batch=" + btach;
+		String post = MAP_POST + "&batch=" + btach;
 		if (parameter != null) {
 			for (int i = 0; i < parameter.length; i++) {
-				PostString = PostString + "&" + Jason_Parameter[routine][i]
+				post = post + "&" + Jason_Parameter[routine][i]
 						+ "=" + parameter[i];
 			}
 		}
+		PostString = post;
+		strUrl_post2 = MAP_URL2;
 	}
 	
 	protected static String getString(InputStream is) {
@@ -491,10 +496,11 @@ public class Jason implements Runnable {
 	public static Bitmap Jason_Bitmap;
 	public static String cookie;
 	
-	private static String strUrl = null;
-	private static String strUrl_img = null;
-	private static String strUrl_post = null;
-	private static String strUrl_post2 = null;
+	// 请求线程轮询这四个地址，volatile保证它看到界面线程的写入
+	private static volatile String strUrl = null;
+	private static volatile String strUrl_img = null;
+	private static volatile String strUrl_post = null;
+	private static volatile String strUrl_post2 = null;
 	private static Handler handler;
 	private static Handler handler_img;
 	private static File UploadData;
@@ -502,9 +508,13 @@ public class Jason implements Runnable {
 	public static int ImgWidth = 0;
 	
 	private static final String USER_AGENT = "Mozilla/4.5";
-	public static final String BASE_URL = "http://203.0.113.10/index.php?r=data/api/";
-	private static final String MAP_URL = "http://search1.mapabc.com/sisserver?&config=BELSBXY&resType=json&cityCode=total&enc=utf-8";
-	private static final String MAP_URL2 = "http://search1.mapabc.com/sisserver";
+	// 系统属性lordenor.server把服务器、地图搜索和定位地址指向另一台主机
+	private static final String SERVER = System.getProperty("lordenor.server");
+	public static final String BASE_URL = (SERVER == null ? "http://203.0.113.10" : SERVER) + "/index.php?r=data/api/";
+	private static final String MAP_HOST = SERVER == null ? "http://search1.mapabc.com" : SERVER;
+	private static final String MAP_URL = MAP_HOST + "/sisserver?&config=BELSBXY&resType=json&cityCode=total&enc=utf-8";
+	private static final String MAP_URL2 = MAP_HOST + "/sisserver";
+	public static final String LATLNG_URL = MAP_HOST + "/position";
 	private static final String MAP_POST = "config=BELSBXY&resType=json&cityCode=total&enc=utf-8&sr=1&srctype=POI";
 
 	public static final byte REGISTER = 0;

@@ -97,7 +97,7 @@ public class OAuthActivity extends Activity {
 					 app.MobilePhoneNo=data.getString("MobilePhoneNo"); 
 					 // The counters reply has the form "dynamic,news", for example "3,7" gives
 					 // Dynamic_Count 3 and News_Count 7. "N/A" leaves both counts unchanged.
-					 String result= app.getCounters("http://203.0.113.10/index.php?r=data/api/Counters");
+					 String result= app.getCounters(Jason.BASE_URL + "Counters");
 						if (!result.equals("N/A")) {
 							app.News_Count = result.substring(result.indexOf(",") + 1, result.length());
 							app.Dynamic_Count = result.substring(0, result.indexOf(","));

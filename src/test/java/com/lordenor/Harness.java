@@ -1,0 +1,79 @@
+package com.lordenor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDisplay;
+
+import stubserver.StubServer;
+
+/** Runs the app's screens in Robolectric against the stand-in server of stubs/. */
+public class Harness {
+
+	private static StubServer server;
+
+	/** Starts the stand-in server once for the JVM and points the app at it. */
+	public static StubServer server() {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("lordenor.server", server.url());
+		}
+		return server;
+	}
+
+	/** A 480x800 phone, a fresh server state and a signed-out app. */
+	public static void setUp() {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(800);
+		server().reset();
+		Jason.cookie = null;
+	}
+
+	/** Starts the app from its launcher and returns the home screen it opens. */
+	public static Activity home() throws Exception {
+		final Activity_Load load = open(Activity_Load.class);
+		waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
+		return follow(load);
+	}
+
+	public static void tearDown() throws InterruptedException {
+		Jason.isRun = false;
+		Thread.sleep(20);
+	}
+
+	public static <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type, null).setup().get();
+	}
+
+	/** Opens the screen that from asked for, as the system would. */
+	public static Activity follow(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started by " + from.getClass().getSimpleName(), intent);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+				intent.getComponent().getClassName(), true, Harness.class.getClassLoader());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (server replies arrive on it). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(10);
+		}
+	}
+}
