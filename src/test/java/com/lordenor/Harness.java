@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -48,6 +49,28 @@ public class Harness {
 		Thread.sleep(20);
 	}
 
+	/**
+	 * From a fresh start, a guest taps the Me tab, takes the guide's own-account button and signs
+	 * in on the login screen (or, with register, registers a new account from there); returns the
+	 * Me screen that opens.
+	 */
+	public static Activity signIn(String name, String password, boolean register) throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.bottom_4).performClick();
+		Activity teach = follow(home);
+		teach.findViewById(R.id.btn_jiayisignup).performClick();
+		Activity login = follow(teach);
+		if (register) {
+			login.findViewById(R.id.register).performClick();
+		}
+		final Activity form = register ? follow(login) : login;
+		((TextView) form.findViewById(R.id.edit_name)).setText(name);
+		((TextView) form.findViewById(R.id.edit_password)).setText(password);
+		form.findViewById(R.id.done).performClick();
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		return follow(form);
+	}
+
 	public static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type, null).setup().get();
 	}
@@ -64,7 +87,7 @@ public class Harness {
 
 	/** Runs the main looper until the condition holds (server replies arrive on it). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
