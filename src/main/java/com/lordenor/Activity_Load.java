@@ -28,7 +28,10 @@ public class Activity_Load extends Activity {
 		setContentView(R.layout.load);
 		app = (Myapp) getApplication();
 
-		new Jason();
+		// 再次启动时请求线程已在运行
+		if (!Jason.isRun) {
+			new Jason();
+		}
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -33,7 +33,8 @@ public class Jason implements Runnable {
 	
 	public static File filepath;
 
-	public static volatile boolean isRun = true;
+	// 请求线程由new Jason()启动，运行期间为true
+	public static volatile boolean isRun = false;
 	
 	public Jason() {
 		isRun = true;
@@ -220,11 +221,14 @@ public class Jason implements Runnable {
 	}
 	
 	private void connectget() {
+		// 取本次的地址和回调：请求期间别的界面可能已放入新的请求
+		String url = strUrl;
+		Handler hand = handler;
 		try {
 			try {
-				System.out.println("strUrl = " + strUrl);
+				System.out.println("strUrl = " + url);
 				System.out.println("00000");
-				conn = (HttpURLConnection) (new URL(strUrl)).openConnection();
+				conn = (HttpURLConnection) (new URL(url)).openConnection();
 				conn.setDoInput(true);
 				System.out.println("11111");
 
@@ -239,25 +243,25 @@ public class Jason implements Runnable {
 				inputStream = conn.getInputStream();
 				System.out.println("33333");
 				Jason_String = getString(inputStream);
-				if ((strUrl.indexOf("data/api/" + Jason_Method[1]) != -1)
-						|| (strUrl.indexOf("data/api/" + Jason_Method[35]) != -1)
-						|| (strUrl.indexOf("data/api/" + Jason_Method[0]) != -1)
-						|| (strUrl.indexOf("data/api/" + Jason_Method[2]) != -1)) {
+				if ((url.indexOf("data/api/" + Jason_Method[1]) != -1)
+						|| (url.indexOf("data/api/" + Jason_Method[35]) != -1)
+						|| (url.indexOf("data/api/" + Jason_Method[0]) != -1)
+						|| (url.indexOf("data/api/" + Jason_Method[2]) != -1)) {
 					cookie = getCookie();
 
 				}
 				System.out.println("Jason_String = " + Jason_String);
-				if (handler != null) {
+				if (hand != null) {
 					Message msg = new Message();
 					msg.what = 1;
-					handler.sendMessage(msg);
+					hand.sendMessage(msg);
 				}
 			} catch (Exception e) {
 
 				try {
-					System.out.println("strUrl = " + strUrl);
+					System.out.println("strUrl = " + url);
 					System.out.println("00000");
-					conn = (HttpURLConnection) (new URL(strUrl)).openConnection();
+					conn = (HttpURLConnection) (new URL(url)).openConnection();
 					conn.setDoInput(true);
 					System.out.println("11111");
 
@@ -272,24 +276,24 @@ public class Jason implements Runnable {
 					inputStream = conn.getInputStream();
 					System.out.println("33333");
 					Jason_String = getString(inputStream);
-					if ((strUrl.indexOf("data/api/" + Jason_Method[1]) != -1)
-							|| (strUrl.indexOf("data/api/" + Jason_Method[0]) != -1)
-							|| (strUrl.indexOf("data/api/" + Jason_Method[2]) != -1)) {
+					if ((url.indexOf("data/api/" + Jason_Method[1]) != -1)
+							|| (url.indexOf("data/api/" + Jason_Method[0]) != -1)
+							|| (url.indexOf("data/api/" + Jason_Method[2]) != -1)) {
 						cookie = getCookie();
 
 					}
 					System.out.println("Jason_String = " + Jason_String);
-					if (handler != null) {
+					if (hand != null) {
 						Message msg = new Message();
 						msg.what = 1;
-						handler.sendMessage(msg);
+						hand.sendMessage(msg);
 					}
 				} catch (Exception ee) {
 					System.out.println("eeeeeeeee");
-					if (handler != null) {
+					if (hand != null) {
 						Message msg = new Message();
 						msg.what = 2;
-						handler.sendMessage(msg);
+						hand.sendMessage(msg);
 					}
 				}
 			}
@@ -303,7 +307,9 @@ public class Jason implements Runnable {
 					conn.disconnect();
 					conn = null;
 				}
-				strUrl = null;
+				if (strUrl == url) {
+					strUrl = null;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

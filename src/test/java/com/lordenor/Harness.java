@@ -44,9 +44,16 @@ public class Harness {
 		return follow(load);
 	}
 
+	/** Ends the request thread and waits for it to stop. */
 	public static void tearDown() throws InterruptedException {
 		Jason.isRun = false;
-		Thread.sleep(20);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().equals(Jason.class.getName()) && frame.getMethodName().equals("run")) {
+					thread.join(30000);
+				}
+			}
+		}
 	}
 
 	/**
