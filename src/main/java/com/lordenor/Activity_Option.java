@@ -187,6 +187,7 @@ public class Activity_Option extends Activity {
         // The item id is the index into Const.STRING_CITYLIST; returning true marks the selection
         // as handled.
         app.Cityindex = index;
+        app.CityId = Const.STRING_CITYLIST[index][0];
         return true;
 	}
 

@@ -468,6 +468,7 @@ public class Activity_Plusone extends Activity{
 									app.Cityindex=2;
 								else
 									app.Cityindex=0;									
+								app.CityId=Const.STRING_CITYLIST[app.Cityindex][0];
 							}
 																																		
 							
