@@ -167,9 +167,8 @@ public class Activity_PlusoneMix extends Activity
 					// lists. It maps correctly only while List_Sign_Id was filled in the same loop
 					// and the same order.
 					app.Friend_Id=app.List_Sign_Id.get(arg2);
-					// This compares references with !=, not equals. Whether the user's own entry
-					// is skipped depends on both fields holding the same String object.
-					if(app.Friend_Id!=app.Id)
+					// Tapping one's own entry does nothing.
+					if(!app.Friend_Id.equals(app.Id))
 					{
 						startActivity(new Intent(Activity_PlusoneMix.this,Activity_Friend.class));//加载好友页面
 						// The transition must be set right after startActivity to apply to that
@@ -230,7 +229,7 @@ public class Activity_PlusoneMix extends Activity
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
 				{
 					app.Friend_Id=app.List_Sign_Id_Latest.get(arg2);
-					if(app.Friend_Id!=app.Id)
+					if(!app.Friend_Id.equals(app.Id))
 					{
 						startActivity(new Intent(Activity_PlusoneMix.this,Activity_Friend.class));//加载好友页面
 						if(app.Android_Version>5) overridePendingTransition(R.anim.fade, R.anim.hold); //淡入动画效果
@@ -250,7 +249,7 @@ public class Activity_PlusoneMix extends Activity
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
 				{
 					app.Friend_Id=app.List_Sign_Id_Today.get(arg2);
-					if(app.Friend_Id!=app.Id)
+					if(!app.Friend_Id.equals(app.Id))
 					{
 						startActivity(new Intent(Activity_PlusoneMix.this,Activity_Friend.class));//加载好友页面
 						if(app.Android_Version>5) overridePendingTransition(R.anim.fade, R.anim.hold); //淡入动画效果
@@ -270,7 +269,7 @@ public class Activity_PlusoneMix extends Activity
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
 				{
 					app.Friend_Id=app.List_Sign_Id_Yesterday.get(arg2);
-					if(app.Friend_Id!=app.Id)
+					if(!app.Friend_Id.equals(app.Id))
 					{
 						startActivity(new Intent(Activity_PlusoneMix.this,Activity_Friend.class));//加载好友页面
 						if(app.Android_Version>5) overridePendingTransition(R.anim.fade, R.anim.hold); //淡入动画效果
@@ -487,16 +486,12 @@ public class Activity_PlusoneMix extends Activity
 		            		  
 		            		  Adapter_UserList_Distance ada0 = new Adapter_UserList_Distance(context,app.List_Sign_Img,app.List_Sign_Sex,app.List_Sign_Num,app.List_Sign_Distance); 
 		        			  userlist.setAdapter(ada0); 
-		        			  
-		        			  // This check sits inside the Data.length()>0 branch, so it is never
-		        			  // true here. An empty result leaves the "none" image hidden unless
-		        			  // parsing throws.
+		            	  }
 		        			  if(Data.length()==0)
 			            	  {
 		        				  ImageView none = (ImageView)findViewById(R.id.none);
 			            		  none.setVisibility(View.VISIBLE); 
 			            	  }
-		            	  }
 	        			  
 		            	  hasright=true;
 	        		  	  progressdialog.dismiss();

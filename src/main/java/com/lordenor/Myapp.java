@@ -250,7 +250,7 @@ public class Myapp extends Application {
 		int id = 0;
 		for (int i = 0; i < Const.PLACE_TYPE.length; i++) {
 			for (int j = 0; j < Const.PLACE_TYPE[i].length; j++) {
-				if (str.indexOf(Const.PLACE_TYPE[i][j]) > 0) {
+				if (str.indexOf(Const.PLACE_TYPE[i][j]) >= 0) {
 					id = Const.PLACE_IMG_ID[i];
 					return id;
 				}
