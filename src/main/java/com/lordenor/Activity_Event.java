@@ -130,6 +130,8 @@ public class Activity_Event extends Activity {
 											app.List_Sign_Num_Latest.add("??");
 									}										
 
+									// The sign grid is 116 px a cell, as wide as the signers just loaded.
+									((View) Sign_MenuGrid.getParent()).getLayoutParams().width = Signers.length() * 116;
 									ada = new Adapter_UserList(context,
 											app.List_Sign_Img_Latest,
 											app.List_Sign_Sex_Latest,
@@ -233,6 +235,8 @@ public class Activity_Event extends Activity {
 										else
 											app.List_Sign_Num_Latest.add("??");
 									}										
+									// The sign grid is 116 px a cell, as wide as the signers just loaded.
+									((View) Sign_MenuGrid.getParent()).getLayoutParams().width = Signers.length() * 116;
 									ada = new Adapter_UserList(context,
 											app.List_Sign_Img_Latest,
 											app.List_Sign_Sex_Latest,
@@ -416,7 +420,7 @@ public class Activity_Event extends Activity {
 				.getLayoutParams();
 		// Width is 116 per entry in List_Sign_Sex_Latest as it stands at creation, that is, from
 		// the previous screen's data. For example, 4 entries give 464, the fixed width used for
-		// the want grid. Loading new data later does not resize it.
+		// the want grid. A reply with signers resizes it to them.
 		lp.width = (app.List_Sign_Sex_Latest.size() * 116);
 		lp.height = LayoutParams.WRAP_CONTENT;
 		Sign_grid.setLayoutParams(lp);

@@ -374,11 +374,11 @@ public class Activity_EventList extends ListActivity implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Fires when the last row is visible and another page exists; Page_index 0 with Pages 3
-		// asks for page 1. Nothing blocks a repeat request while one is still pending, so a single
-		// page can be asked for more than once.
+		// Fires when the last row is visible and another page exists; pages count from 1, so
+		// Page_index 1 with Pages 3 asks for page 2. While a page is pending its dialog shows and
+		// no second request is sent (each relayout, as a row's image arrives, calls this again).
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)
-				&& ((Page_index + 1) < Pages)) {
+				&& (Page_index < Pages) && !progressdialog.isShowing()) {
 			String[] para;
 			if(app.Event_Type == 0)
 			{

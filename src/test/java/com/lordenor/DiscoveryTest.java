@@ -1,0 +1,317 @@
+package com.lordenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Discovery, category lists, event and place pages, calendar, photos, map, event search (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+
+	@Before
+	public void setUp() {
+		Harness.setUp();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		Harness.tearDown();
+	}
+
+	@Test
+	public void discoveryShowsTheCitysRecommendationsAndCategories() throws Exception {
+		Activity find = find(Harness.home(), 3);
+		ListView categories = (ListView) find.findViewById(R.id.list);
+		assertEquals("演出", categories.getAdapter().getItem(0));
+		assertEquals(4, categories.getAdapter().getCount());
+		// a drag of 100 px to the left snaps the strip to the second banner
+		HorizontalScrollView ad = (HorizontalScrollView) find.findViewById(R.id.ad);
+		long t = android.os.SystemClock.uptimeMillis();
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 100, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 200, 100, 0));
+		waitFor(() -> {
+			ad.computeScroll(); // no frames are drawn here: move the strip's scroller on
+			return ad.getScrollX() == 480;
+		});
+
+		find.findViewById(R.id.right).performClick();
+		banners(find, 4);
+		assertEquals("美食", categories.getAdapter().getItem(0));
+		Activity place = banner(find, 1);
+		assertEquals("大光明电影院", text(place, R.id.name));
+
+		categories.performItemClick(null, 0, 0);
+		Activity list = Harness.follow(find);
+		assertEquals("美食", text(list, R.id.title));
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		waitFor(() -> rows.getAdapter().getCount() == 6);
+		NewsBean row = (NewsBean) rows.getAdapter().getItem(0);
+		assertEquals("老吉士酒家", row.getTitle());
+		assertEquals("天平路41号", row.getContent());
+	}
+
+	@Test
+	public void categoryListLoadsEveryPageAndOpensARow() throws Exception {
+		Activity find = find(Harness.home(), 3);
+		((ListView) find.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		Activity list = Harness.follow(find);
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		// the first page shows a part of its last row, which asks for the second
+		waitFor(() -> rows.getAdapter().getCount() >= 7);
+		rows.setSelection(6);
+		waitFor(() -> true);
+		assertEquals(7, rows.getAdapter().getCount());
+		NewsBean last = (NewsBean) rows.getAdapter().getItem(6);
+		rows.performItemClick(null, 6, 6);
+		Activity event = opened(list);
+		assertEquals(last.getTitle(), text(event, R.id.name));
+		assertEquals(last.getContent(), text(event, R.id.time));
+	}
+
+	@Test
+	public void eventAndPlacePagesShowWhoCheckedInAndWhoFollows() throws Exception {
+		Activity home = goHome(Harness.signIn("观众甲", "123456", true));
+		checkIn(home, R.id.list0, "爵士之夜");
+		checkIn(home, R.id.list1, "老吉士酒家");
+		Activity find = find(home, 3);
+		Activity event = banner(find, 0);
+		assertEquals("爵士之夜", text(event, R.id.name));
+		assertEquals("延安东路523号", text(event, R.id.add));
+		assertTrue(((ImageView) event.findViewById(R.id.img)).getBackground() != null);
+		assertEquals("3个人在这里签到", text(event, R.id.sign_title));
+		assertEquals("2个人想来这里", text(event, R.id.want_title));
+		GridView signers = (GridView) event.findViewById(R.id.sign_GridView_menu);
+		assertEquals(3 * 116, signers.getWidth());
+		signers.performItemClick(null, 1, 1); // 0 is the user's own
+		assertEquals("小红", profile(event));
+
+		find.findViewById(R.id.right).performClick();
+		banners(find, 4);
+		Activity place = banner(find, 0);
+		assertEquals("老吉士酒家", text(place, R.id.name));
+		assertEquals("4个人在这里签到", text(place, R.id.sign_title));
+		assertEquals("1个人想来这里", text(place, R.id.want_title));
+		((GridView) place.findViewById(R.id.want_GridView_menu)).performItemClick(null, 0, 0);
+		assertEquals("小雨", profile(place));
+	}
+
+	@Test
+	public void calendarFollowsTheItemOnTheChosenDay() throws Exception {
+		Activity find = find(goHome(Harness.signIn("观众乙", "123456", true)), 3);
+		Activity event = banner(find, 0);
+		event.findViewById(R.id.go).performClick();
+		Activity ancal = calendar(event);
+		GridView grid = (GridView) ancal.findViewById(R.id.ancal);
+		// the event runs from two days ago to two days on: today can be followed, 3 days off not
+		int today = todayCell();
+		assertEquals(R.drawable.kal_tile2, tile(grid, today));
+		assertEquals(R.drawable.kal_tile, tile(grid, today >= 3 ? today - 3 : today + 3));
+		Calendar month = Calendar.getInstance();
+		month.add(Calendar.MONTH, 1);
+		Object shown = grid.getAdapter();
+		ancal.findViewById(R.id.Button02).performClick();
+		waitFor(() -> grid.getAdapter() != shown);
+		assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月", text(ancal, R.id.month));
+		Object next = grid.getAdapter();
+		ancal.findViewById(R.id.Button01).performClick();
+		waitFor(() -> grid.getAdapter() != next);
+		assertEquals(R.drawable.kal_tile2, tile(grid, today));
+		Activity followed = follow(event, today);
+		assertEquals("爵士之夜", text(followed, R.id.name));
+		assertEquals("3个人想来这里", text(followed, R.id.want_title));
+
+		find.findViewById(R.id.right).performClick();
+		banners(find, 4);
+		Activity place = follow(banner(find, 0), today);
+		assertEquals("老吉士酒家", text(place, R.id.name));
+		assertEquals("2个人想来这里", text(place, R.id.want_title));
+	}
+
+	/**
+	 * On the page's calendar picks the day at cell and taps done; then opens the calendar again,
+	 * taps that day and returns the page its one followed item opens.
+	 */
+	private static Activity follow(Activity page, int cell) throws Exception {
+		page.findViewById(R.id.go).performClick();
+		Activity ancal = calendar(page);
+		((GridView) ancal.findViewById(R.id.ancal)).performItemClick(null, cell, cell);
+		ancal.findViewById(R.id.done).performClick();
+		waitFor(() -> ancal.isFinishing());
+		page.findViewById(R.id.go).performClick();
+		Activity again = calendar(page);
+		((GridView) again.findViewById(R.id.ancal)).performItemClick(null, cell, cell);
+		ListView day = (ListView) again.findViewById(R.id.list);
+		waitFor(() -> day.getAdapter().getCount() == 1);
+		day.performItemClick(null, 0, 0);
+		return opened(again);
+	}
+
+	private static int tile(GridView grid, int cell) {
+		View tile = grid.getAdapter().getView(cell, null, grid).findViewById(R.id.back);
+		return shadowOf(tile.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void photosFillTwoColumnsAtHalfTheScreenWidth() throws Exception {
+		Activity event = banner(find(Harness.home(), 3), 0);
+		event.findViewById(R.id.des_back).performClick();
+		Activity content = Harness.follow(event);
+		assertEquals("180元", text(content, R.id.price));
+		content.findViewById(R.id.img).performClick();
+		Activity pics = Harness.follow(content);
+		RelativeLayout table = (RelativeLayout) pics.findViewById(R.id.table);
+		waitFor(() -> table.getChildCount() == 3);
+		// each photo (300x400) came scaled to half the screen width, then to the 220 px tile
+		assertEquals(240, Jason.Jason_Bitmap.getWidth());
+		assertEquals(220, table.getChildAt(2).getLayoutParams().width);
+		RelativeLayout.LayoutParams first = (RelativeLayout.LayoutParams) table.getChildAt(0).getLayoutParams();
+		RelativeLayout.LayoutParams second = (RelativeLayout.LayoutParams) table.getChildAt(1).getLayoutParams();
+		assertEquals(10, first.leftMargin);
+		assertEquals(250, second.leftMargin);
+	}
+
+	@Test
+	public void mapButtonLoadsTheItemsCoordinates() throws Exception {
+		Activity event = banner(find(Harness.home(), 3), 0);
+		event.findViewById(R.id.map).performClick();
+		Activity map = Harness.follow(event);
+		WebView web = (WebView) map.findViewById(R.id.web);
+		assertEquals("http://ditu.google.cn/maps?z=18&q=31.225004,121.475801", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void guestWhoFollowsGoesToTheGuide() throws Exception {
+		Activity event = banner(find(Harness.home(), 3), 0);
+		event.findViewById(R.id.go).performClick();
+		assertEquals(Activity_Teach.class, Harness.follow(event).getClass());
+	}
+
+	@Test
+	public void eventSearchClearButtonShowsWhileTheFieldHoldsText() throws Exception {
+		Activity search = Harness.open(Activity_EventSearchList.class);
+		View cancel = search.findViewById(R.id.cancel);
+		TextView input = (TextView) search.findViewById(R.id.input);
+		assertEquals(View.INVISIBLE, cancel.getVisibility());
+		input.setText("爵士");
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		cancel.performClick();
+		assertEquals("", input.getText().toString());
+		assertEquals(View.INVISIBLE, cancel.getVisibility());
+	}
+
+	/** Runs the main looper, moving its clock on, until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		Harness.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.call();
+		});
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Activity goHome(Activity me) throws Exception {
+		me.findViewById(R.id.bottom_2).performClick();
+		return Harness.follow(me);
+	}
+
+	/** The Find tab from a screen with the bottom bar, once its event banners have loaded. */
+	private static Activity find(Activity from, int banners) throws Exception {
+		from.findViewById(R.id.bottom_1).performClick();
+		Activity find = Harness.follow(from);
+		banners(find, banners);
+		return find;
+	}
+
+	/**
+	 * Waits for the strip to hold count banners, then lets the image chain's last 500 ms tick
+	 * pass (a tab switched before it would start a second chain).
+	 */
+	private static void banners(Activity find, int count) throws Exception {
+		LinearLayout strip = (LinearLayout) find.findViewById(R.id.imglist);
+		waitFor(() -> strip.getChildCount() == count);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** Taps banner i and returns the event or place page once it has loaded. */
+	private static Activity banner(Activity find, int i) throws Exception {
+		((LinearLayout) find.findViewById(R.id.imglist)).getChildAt(i).performClick();
+		return opened(find);
+	}
+
+	private static Activity opened(Activity from) throws Exception {
+		Activity page = Harness.follow(from);
+		waitFor(() -> text(page, R.id.sign_title).length() > 0);
+		return page;
+	}
+
+	/** The nickname on the profile screen that from opened. */
+	private static String profile(Activity from) throws Exception {
+		Activity friend = Harness.follow(from);
+		assertEquals(Activity_Friend.class, friend.getClass());
+		waitFor(() -> text(friend, R.id.name).length() > 0);
+		return text(friend, R.id.name);
+	}
+
+	private static Activity calendar(Activity event) throws Exception {
+		Activity ancal = Harness.follow(event);
+		GridView grid = (GridView) ancal.findViewById(R.id.ancal);
+		waitFor(() -> grid.getAdapter() != null);
+		return ancal;
+	}
+
+	/** Position of today in the calendar grid, which starts on the Sunday on or before the 1st. */
+	private static int todayCell() {
+		Calendar c = Calendar.getInstance();
+		int day = c.get(Calendar.DATE);
+		c.set(Calendar.DATE, 1);
+		return c.get(Calendar.DAY_OF_WEEK) - 1 + day - 1;
+	}
+
+	/** Checks in at the home screen's row called name (list0 events, list1 places). */
+	private static void checkIn(Activity home, int list, String name) throws Exception {
+		LinearLayout rows = (LinearLayout) home.findViewById(list);
+		waitFor(() -> row(rows, name) != null);
+		row(rows, name).performClick();
+		Activity content = Harness.follow(home);
+		content.findViewById(R.id.plusone).performClick();
+		Harness.waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
+		shadowOf(content).getNextStartedActivity();
+	}
+
+	private static View row(LinearLayout rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+				return row.findViewById(R.id.back);
+			}
+		}
+		return null;
+	}
+}
