@@ -625,7 +625,7 @@ public class Activity_Dynamic extends Activity {
 											app.Friend_Id = Today.getJSONObject(ii).getString("SenderId");
 										} catch (Exception e) {
 										}
-										if(app.Friend_Id != app.Id)
+										if(!app.Friend_Id.equals(app.Id))
 										{
 											startActivity(new Intent(Activity_Dynamic.this,
 													Activity_Friend.class));
@@ -711,7 +711,7 @@ public class Activity_Dynamic extends Activity {
 											app.Friend_Id = Today.getJSONObject(ii).getString("SenderId");
 										} catch (Exception e) {
 										}
-										if(app.Friend_Id != app.Id)
+										if(!app.Friend_Id.equals(app.Id))
 										{
 											startActivity(new Intent(Activity_Dynamic.this,
 													Activity_Friend.class));
@@ -884,7 +884,7 @@ public class Activity_Dynamic extends Activity {
 											app.Friend_Id = Yesterday.getJSONObject(ii).getString("SenderId");
 										} catch (Exception e) {
 										}
-										if(app.Friend_Id != app.Id)
+										if(!app.Friend_Id.equals(app.Id))
 										{
 											startActivity(new Intent(Activity_Dynamic.this,
 													Activity_Friend.class));
@@ -955,7 +955,7 @@ public class Activity_Dynamic extends Activity {
 											app.Friend_Id = Yesterday.getJSONObject(ii).getString("SenderId");
 										} catch (Exception e) {
 										}
-										if(app.Friend_Id != app.Id)
+										if(!app.Friend_Id.equals(app.Id))
 										{
 											startActivity(new Intent(Activity_Dynamic.this,
 													Activity_Friend.class));
@@ -1437,7 +1437,7 @@ public class Activity_Dynamic extends Activity {
 											app.Friend_Id = Latest.getJSONObject(ii).getString("SenderId");
 										} catch (Exception e) {
 										}
-										if(app.Friend_Id != app.Id)
+										if(!app.Friend_Id.equals(app.Id))
 										{
 											startActivity(new Intent(Activity_Dynamic.this,
 													Activity_Friend.class));
@@ -1508,7 +1508,7 @@ public class Activity_Dynamic extends Activity {
 											app.Friend_Id = Latest.getJSONObject(ii).getString("SenderId");
 										} catch (Exception e) {
 										}
-										if(app.Friend_Id != app.Id)
+										if(!app.Friend_Id.equals(app.Id))
 										{
 											startActivity(new Intent(Activity_Dynamic.this,
 													Activity_Friend.class));

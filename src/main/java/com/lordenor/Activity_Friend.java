@@ -109,7 +109,7 @@ public class Activity_Friend extends ListActivity {
 						intro.setText(app.Friend_Sign);
 
 						isFollowed = data.getString("isFollowed");
-						if (app.Sex.equals("MALE")) {
+						if ("MALE".equals(app.Sex)) {
 							if (isFollowed.equals("true")) {
 								guanzhuta.setText("取消关注");
 							} else {
@@ -118,7 +118,7 @@ public class Activity_Friend extends ListActivity {
 							text_0_name.setText("关注");
 							text_1_name.setText("粉丝");
 							text_2_name.setText("签到");
-						} else if (app.Sex.equals("FEMALE")) {
+						} else if ("FEMALE".equals(app.Sex)) {
 							if (isFollowed.equals("true")) {
 								guanzhuta.setText("取消关注");
 							} else {
@@ -154,7 +154,10 @@ public class Activity_Friend extends ListActivity {
 						ActivityIntersects = data.getJSONArray("ActivityIntersects");
 						
 						// Activity rows are added before location rows and carry an empty image,
-						// while location rows use their "Type" as the image value.
+						// while location rows use their "Type" as the image value. Each reply
+						// replaces the rows of the one before.
+						dataList2.clear();
+						listAdapter.clear();
 						for (int i = 0; i < ActivityIntersects.length(); i++) {
 							NewsBean bean = new NewsBean();
 							bean.setTitle(ActivityIntersects.getJSONObject(i).getString("Name"));
@@ -311,6 +314,7 @@ public class Activity_Friend extends ListActivity {
 		super.onResume();
 
 		// Request code 16 loads the friend profile; the result goes to mHandler.
+		app.Friend_Id = FriendId;
 		String[] para = { app.Friend_Id };
 		Jason.getRequest((byte) 16, para, mHandler);
 		progressdialog.show();
@@ -338,8 +342,8 @@ public class Activity_Friend extends ListActivity {
 		setContentView(R.layout.friend);
 
 		listAdapter = new MyImageAndTextListAdapter2(Activity_Friend.this, dataList);
-		// The friend id is kept here because other screens may change app.Friend_Id; the buttons
-		// write it back before opening a screen about this friend.
+		// The friend id is kept here because other screens may change app.Friend_Id; onResume and
+		// the buttons write it back before loading or opening a screen about this friend.
 		FriendId = app.Friend_Id;
 		
 		// The first page shown is the location list, matching Event_Type 1.

@@ -91,7 +91,7 @@ public class Activity_UserSearchList extends Activity
 				boolean kstate = false;
 				if ( keyCode == KeyEvent.KEYCODE_ENTER )
 				{
-					if (String_Search!=null&&String_Search.length()>0)
+					if (event.getAction()==KeyEvent.ACTION_DOWN&&String_Search!=null&&String_Search.length()>0)
 					{
 						InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Activity_UserSearchList.this.INPUT_METHOD_SERVICE);
 						if (imm.isActive()) 

@@ -93,9 +93,8 @@ public class Adapter_UserSearchList extends BaseAdapter{
 			}
 		
 		holder.textview_name.setText(name.get(position));
-		// Compares with the literal "MALE" rather than Const.STRING_SEX, so the result follows
-		// that string's exact case and spelling.
-		if(!sex.get(position).equals("MALE")){
+		// The female icon for STRING_SEX[0], as Adapter_UserList draws it; the male one otherwise.
+		if(!sex.get(position).equals(Const.STRING_SEX[0])){
 			holder.sex.setBackgroundResource(R.drawable.icn_jiaoji_male);
 		}else{
 			holder.sex.setBackgroundResource(R.drawable.icn_jiaoji_female);
