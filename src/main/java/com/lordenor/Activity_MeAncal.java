@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -56,6 +57,7 @@ public class Activity_MeAncal extends Activity {
 
 	int year, month, day;
 
+	private ArrayList<String> Id = new ArrayList<String>();
 	private ArrayList<String> Title = new ArrayList<String>();
 	private ArrayList<String> Start = new ArrayList<String>();
 	private ArrayList<String> End = new ArrayList<String>();
@@ -192,6 +194,7 @@ public class Activity_MeAncal extends Activity {
 					String status = jobj.getString("Status");
 					System.out.println("status = " + status);
 					if (status.equals("OK")) {
+						Id.clear();
 						Title.clear();
 						Start.clear();
 						End.clear();
@@ -202,6 +205,7 @@ public class Activity_MeAncal extends Activity {
 						// arrives.
 						JSONArray Data = (JSONArray) jobj.get("Data");
 						for (int i = 0; i < Data.length(); i++) {
+							Id.add(Data.getJSONObject(i).getString(app.Event_Type == 0 ? "ActivityId" : "LocationId"));
 							Title.add(Data.getJSONObject(i).getString("Title"));
 							Start.add(Data.getJSONObject(i).getString(
 									"Location"));
@@ -559,7 +563,11 @@ public class Activity_MeAncal extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-
+				app.String_EventId = Id.get(position);
+				startActivity(new Intent(Activity_MeAncal.this, Activity_Event.class));
+				if (app.Android_Version > 5) {
+					overridePendingTransition(R.anim.fade, R.anim.hold);
+				}
 			}
 		});
 

@@ -388,13 +388,14 @@ public class Activity_MePic extends Activity{
 	}
 	
 	/**
-	 * Removes one bitmap and then rebuilds the whole layout from scratch, so columns repack and
-	 * the indices stay dense. The Id and Path lists are not touched here, so later deletes take
-	 * Ids by the new bitmap position.
+	 * Removes one bitmap with its Id and Path and then rebuilds the whole layout from scratch, so
+	 * columns repack and the indices stay dense.
 	 */
 	public void delPic(int index){
 		
 		Pic_list.remove(index);
+		Id.remove(index);
+		Path.remove(index);
       		
       	table.removeAllViews();
          
@@ -634,7 +635,17 @@ public class Activity_MePic extends Activity{
     				
     			case 3:
     		    	
-    		    	addPic();
+    		    	// The upload's reply carries the new photo's Id and Path; a refused upload adds
+    		    	// no tile. The empty-wall placeholder goes with the first photo.
+    		    	try{
+    		    		JSONObject data = new JSONObject(Jason.Jason_String).getJSONObject("Data");
+    		    		Id.add(data.getString("Id"));
+    		    		Path.add(data.getString("Path"));
+    		    		addPic();
+    		    		findViewById(R.id.none).setVisibility(View.GONE);
+    		    	}
+    		    	catch(Exception e){
+    		    	}
     		    			
     			break;
     			

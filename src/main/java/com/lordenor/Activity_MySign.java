@@ -7,6 +7,7 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -127,9 +128,12 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 						else
 							title.setText(getString(R.string.Place));
 						point.setImageResource(R.drawable.bg_point_2);
-						// The list is emptied before the new request so rows of the other type
-						// never mix with the incoming page.
+						// The list, its ids and its page count are emptied before the new request
+						// so rows of the other type never mix with the incoming page and paging
+						// starts again from the first page.
 						listAdapter.clear();
+						Id.clear();
+						Page_index = Pages = 0;
 						String[] para = { app.Friend_Id };
 						if (app.Event_Type == 0)
 							Jason.getRequest((byte) 43, para, mHandler);
@@ -158,6 +162,8 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 							title.setText(getString(R.string.Place));
 						point.setImageResource(R.drawable.bg_point_1);
 						listAdapter.clear();
+						Id.clear();
+						Page_index = Pages = 0;
 
 						String[] para = { app.Friend_Id };
 						if (app.Event_Type == 0)
@@ -320,6 +326,12 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// Id holds the rows' ActivityId or LocationId in list order; Event_Type is the
+				// shown tab's.
+				app.String_EventId = Id.get(arg2);
+				startActivity(new Intent(Activity_MySign.this, Activity_Event.class));
+				if (app.Android_Version > 5)
+					overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
 		});
 
@@ -464,7 +476,7 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 		// the bottom, so the same page may be requested more than once before its reply arrives.
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
 			// Pages starts at 0, so nothing is requested before the first reply sets it.
-			if (Page_index + 1 < Pages) {
+			if (Page_index < Pages) {
 				String[] para = { app.Friend_Id, Page_index + 1 + "" };
 				if (app.Event_Type == 0)
 					Jason.getRequest((byte) 43, para, mHandler);

@@ -351,8 +351,8 @@ private boolean uploadImg;
    			        imm.hideSoftInputFromWindow(edit_mail.getWindowToken(), 0); //强制隐藏键盘 
    			        imm.hideSoftInputFromWindow(edit_phone.getWindowToken(), 0); //强制隐藏键盘 
 
-                      // Request 4 sends sex, mail and phone in this order; Mail and Phone are kept
-                      // current by the text watchers.
+                      // Request 4 sends sex, mail and phone in this order; Mail and Phone start from
+                      // the fields and are kept current by the text watchers.
                       String[] para={ Const.STRING_SEX[Sex_index] , Mail  ,  Phone};
                       Jason.getRequest((byte)4, para, mHandler); 
                       progressdialog.show();
@@ -390,6 +390,7 @@ private boolean uploadImg;
           
           edit_mail=(EditText)findViewById(R.id.edit_mail);
           edit_mail.setText(app.Email);
+          Mail=edit_mail.getText().toString();
           // Fields start unfocusable so the keyboard does not open on entry; a tap enables touch
           // focus.
           edit_mail.setFocusable(false);
@@ -441,6 +442,7 @@ private boolean uploadImg;
           
            edit_phone=(EditText)findViewById(R.id.edit_phone);
            edit_phone.setText(app.MobilePhoneNo);
+           Phone=edit_phone.getText().toString();
            edit_phone.setFocusable(false);
            edit_phone.setOnClickListener(new OnClickListener(){
 

@@ -70,6 +70,13 @@ public class Activity_Prize extends Activity implements SensorListener {
 			}
 		});
 		
+		Jason.getRequest((byte) 32, null, mHandler);
+		progressdialog.show();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
 		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
 		boolean accelSupported = sensorMgr.registerListener(this, SensorManager.SENSOR_ACCELEROMETER,
                         SensorManager.SENSOR_DELAY_GAME);
@@ -78,15 +85,11 @@ public class Activity_Prize extends Activity implements SensorListener {
 		if (!accelSupported) {
 			sensorMgr.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);
 		}
-		
-		Jason.getRequest((byte) 32, null, mHandler);
-		progressdialog.show();
 	}
 	
 	@Override
 	protected void onPause() {
-		// sensorMgr is nulled here and only set again in onCreate, so after a pause shake
-		// detection stays off until the activity is recreated.
+		// Listening stops while the screen is away; onResume starts it again.
 		if (sensorMgr != null) {
 			sensorMgr.unregisterListener(this,SensorManager.SENSOR_ACCELEROMETER);
 			sensorMgr = null;
