@@ -242,9 +242,10 @@ public class AccountsTest {
 		assertEquals(Activity_Event.class, Harness.follow(find).getClass());
 		assertEquals("121", app.String_EventId);
 		// the home screen detects the city from the places nearby (Shanghai here)
+		final int places = app.List_Plusone_Id_Place.size();
 		find.findViewById(R.id.bottom_2).performClick();
 		Harness.follow(find);
-		Harness.waitFor(() -> app.List_Plusone_Id_Place.size() > 0);
+		Harness.waitFor(() -> app.List_Plusone_Id_Place.size() > places);
 		assertEquals(0, app.Cityindex);
 		assertEquals("1", app.CityId);
 	}

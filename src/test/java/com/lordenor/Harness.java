@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -37,11 +38,16 @@ public class Harness {
 		Jason.cookie = null;
 	}
 
-	/** Starts the app from its launcher and returns the home screen it opens. */
+	/**
+	 * Starts the app from its launcher and returns the home screen it opens, once that has shown
+	 * the nearby places (the requests share Jason's slots, so a user waits for a screen to load).
+	 */
 	public static Activity home() throws Exception {
 		final Activity_Load load = open(Activity_Load.class);
 		waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
-		return follow(load);
+		final Activity home = follow(load);
+		waitFor(() -> ((Myapp) home.getApplication()).List_Plusone_Id_Place.size() > 0);
+		return home;
 	}
 
 	/** Ends the request thread and waits for it to stop. */
@@ -89,7 +95,27 @@ public class Harness {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
 				intent.getComponent().getClassName(), true, Harness.class.getClassLoader());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Waits, as a user would, until the requests a screen sent are answered: Jason's request
+	 * slots hold a request until its reply has been handed on.
+	 */
+	private static void settle() throws Exception {
+		waitFor(() -> {
+			for (String slot : new String[] { "strUrl", "strUrl_post", "strUrl_post2" }) {
+				Field field = Jason.class.getDeclaredField(slot);
+				field.setAccessible(true);
+				if (field.get(null) != null) {
+					return false;
+				}
+			}
+			return true;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive on it). */
