@@ -24,10 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,18 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import weibo4android.http.RequestToken;
 
 /** The accounts jobs: guide, own-account sign-in, registration, microblog sign-in, settings, badges. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-
-	@Before
-	public void setUp() {
-		Harness.setUp();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		Harness.tearDown();
-	}
+public class AccountsTest extends Harness {
 
 	/** A guest's action or tab lands on its guide page; the bar switches pages; Back asks. */
 	@Test

@@ -21,25 +21,10 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Discovery, category lists, event and place pages, calendar, photos, map, event search (issue 6). */
-@RunWith(RobolectricTestRunner.class)
-public class DiscoveryTest {
-
-	@Before
-	public void setUp() {
-		Harness.setUp();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		Harness.tearDown();
-	}
+public class DiscoveryTest extends Harness {
 
 	@Test
 	public void discoveryShowsTheCitysRecommendationsAndCategories() throws Exception {
@@ -54,7 +39,7 @@ public class DiscoveryTest {
 		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 100, 0));
 		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 200, 100, 0));
 		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 200, 100, 0));
-		waitFor(() -> {
+		waitTicking(() -> {
 			ad.computeScroll(); // no frames are drawn here: move the strip's scroller on
 			return ad.getScrollX() == 480;
 		});
@@ -69,7 +54,7 @@ public class DiscoveryTest {
 		Activity list = Harness.follow(find);
 		assertEquals("美食", text(list, R.id.title));
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
-		waitFor(() -> rows.getAdapter().getCount() == 6);
+		waitTicking(() -> rows.getAdapter().getCount() == 6);
 		NewsBean row = (NewsBean) rows.getAdapter().getItem(0);
 		assertEquals("老吉士酒家", row.getTitle());
 		assertEquals("天平路41号", row.getContent());
@@ -82,9 +67,9 @@ public class DiscoveryTest {
 		Activity list = Harness.follow(find);
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
 		// the first page shows a part of its last row, which asks for the second
-		waitFor(() -> rows.getAdapter().getCount() >= 7);
+		waitTicking(() -> rows.getAdapter().getCount() >= 7);
 		rows.setSelection(6);
-		waitFor(() -> true);
+		waitTicking(() -> true);
 		assertEquals(7, rows.getAdapter().getCount());
 		NewsBean last = (NewsBean) rows.getAdapter().getItem(6);
 		rows.performItemClick(null, 6, 6);
@@ -135,11 +120,11 @@ public class DiscoveryTest {
 		month.add(Calendar.MONTH, 1);
 		Object shown = grid.getAdapter();
 		ancal.findViewById(R.id.Button02).performClick();
-		waitFor(() -> grid.getAdapter() != shown);
+		waitTicking(() -> grid.getAdapter() != shown);
 		assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月", text(ancal, R.id.month));
 		Object next = grid.getAdapter();
 		ancal.findViewById(R.id.Button01).performClick();
-		waitFor(() -> grid.getAdapter() != next);
+		waitTicking(() -> grid.getAdapter() != next);
 		assertEquals(R.drawable.kal_tile2, tile(grid, today));
 		Activity followed = follow(event, today);
 		assertEquals("爵士之夜", text(followed, R.id.name));
@@ -161,12 +146,12 @@ public class DiscoveryTest {
 		Activity ancal = calendar(page);
 		((GridView) ancal.findViewById(R.id.ancal)).performItemClick(null, cell, cell);
 		ancal.findViewById(R.id.done).performClick();
-		waitFor(() -> ancal.isFinishing());
+		waitTicking(() -> ancal.isFinishing());
 		page.findViewById(R.id.go).performClick();
 		Activity again = calendar(page);
 		((GridView) again.findViewById(R.id.ancal)).performItemClick(null, cell, cell);
 		ListView day = (ListView) again.findViewById(R.id.list);
-		waitFor(() -> day.getAdapter().getCount() == 1);
+		waitTicking(() -> day.getAdapter() != null && day.getAdapter().getCount() == 1);
 		day.performItemClick(null, 0, 0);
 		return opened(again);
 	}
@@ -185,7 +170,7 @@ public class DiscoveryTest {
 		content.findViewById(R.id.img).performClick();
 		Activity pics = Harness.follow(content);
 		RelativeLayout table = (RelativeLayout) pics.findViewById(R.id.table);
-		waitFor(() -> table.getChildCount() == 3);
+		waitTicking(() -> table.getChildCount() == 3);
 		// each photo (300x400) came scaled to half the screen width, then to the 220 px tile
 		assertEquals(240, Jason.Jason_Bitmap.getWidth());
 		assertEquals(220, table.getChildAt(2).getLayoutParams().width);
@@ -225,15 +210,11 @@ public class DiscoveryTest {
 	}
 
 	/** Runs the main looper, moving its clock on, until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
+	private static void waitTicking(Callable<Boolean> condition) throws Exception {
 		Harness.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return condition.call();
 		});
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Activity goHome(Activity me) throws Exception {
@@ -255,7 +236,7 @@ public class DiscoveryTest {
 	 */
 	private static void banners(Activity find, int count) throws Exception {
 		LinearLayout strip = (LinearLayout) find.findViewById(R.id.imglist);
-		waitFor(() -> strip.getChildCount() == count);
+		waitTicking(() -> strip.getChildCount() == count);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
@@ -267,7 +248,7 @@ public class DiscoveryTest {
 
 	private static Activity opened(Activity from) throws Exception {
 		Activity page = Harness.follow(from);
-		waitFor(() -> text(page, R.id.sign_title).length() > 0);
+		waitTicking(() -> text(page, R.id.sign_title).length() > 0);
 		return page;
 	}
 
@@ -275,14 +256,14 @@ public class DiscoveryTest {
 	private static String profile(Activity from) throws Exception {
 		Activity friend = Harness.follow(from);
 		assertEquals(Activity_Friend.class, friend.getClass());
-		waitFor(() -> text(friend, R.id.name).length() > 0);
+		waitTicking(() -> text(friend, R.id.name).length() > 0);
 		return text(friend, R.id.name);
 	}
 
 	private static Activity calendar(Activity event) throws Exception {
 		Activity ancal = Harness.follow(event);
 		GridView grid = (GridView) ancal.findViewById(R.id.ancal);
-		waitFor(() -> grid.getAdapter() != null);
+		waitTicking(() -> grid.getAdapter() != null);
 		return ancal;
 	}
 
@@ -297,7 +278,7 @@ public class DiscoveryTest {
 	/** Checks in at the home screen's row called name (list0 events, list1 places). */
 	private static void checkIn(Activity home, int list, String name) throws Exception {
 		LinearLayout rows = (LinearLayout) home.findViewById(list);
-		waitFor(() -> row(rows, name) != null);
+		waitTicking(() -> row(rows, name) != null);
 		row(rows, name).performClick();
 		Activity content = Harness.follow(home);
 		content.findViewById(R.id.plusone).performClick();

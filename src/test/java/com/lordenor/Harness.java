@@ -7,17 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 
 import stubserver.StubServer;
 
-/** Runs the app's screens in Robolectric against the stand-in server of stubs/. */
+/**
+ * Runs the app's screens in Robolectric against the stand-in server of stubs/; the test classes
+ * extend it.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class Harness {
 
 	private static StubServer server;
@@ -36,6 +45,16 @@ public class Harness {
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(800);
 		server().reset();
 		Jason.cookie = null;
+	}
+
+	@Before
+	public void startFresh() {
+		setUp();
+	}
+
+	@After
+	public void endRequests() throws InterruptedException {
+		tearDown();
 	}
 
 	/**
@@ -116,6 +135,15 @@ public class Harness {
 			return true;
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the TextView id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive on it). */

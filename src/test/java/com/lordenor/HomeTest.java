@@ -23,11 +23,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,18 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import weibo4android.Weibo;
 import weibo4android.http.RequestToken;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-	@Before
-	public void setUp() {
-		Harness.setUp();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		Harness.tearDown();
-	}
+public class HomeTest extends Harness {
 
 	/** Events and places near the position, icons by type, paging, the ruler, rows and tabs. */
 	@Test
@@ -255,10 +240,6 @@ public class HomeTest {
 	private static MotionEvent touch(int action, float x) {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, x, 40, 0);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The row of a list that shows that name. */

@@ -49,11 +49,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -62,18 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MeTest {
-
-	@Before
-	public void setUp() {
-		Harness.setUp();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		Harness.tearDown();
-	}
+public class MeTest extends Harness {
 
 	@Test
 	public void meShowsTheProfileAndOpensItsScreens() throws Exception {
@@ -488,14 +474,6 @@ public class MeTest {
 
 	private static String title(ListView list, int row) {
 		return ((NewsBean) list.getAdapter().getItem(row)).getTitle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Waits like Harness.waitFor, letting delayed posts (the wall's 500 ms spacing) run too. */

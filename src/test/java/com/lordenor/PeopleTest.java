@@ -25,28 +25,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The feed, profiles, following and fans, user search, messages and chat. */
-@RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
-
-	@Before
-	public void setUp() {
-		Harness.setUp();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		Harness.tearDown();
-	}
+public class PeopleTest extends Harness {
 
 	@Test
 	public void feed() throws Exception {
@@ -434,11 +419,4 @@ public class PeopleTest {
 		return d instanceof ProgressDialog && d.isShowing();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 }
