@@ -537,7 +537,7 @@ class Store {
 		}
 		if (m.equals("Discovery")) {
 			String city = v(p, "CityId");
-			if (cityName(city) == null)
+			if (city(city) == null)
 				return err("没有这个城市");
 			JSONArray ar = new JSONArray(), lr = new JSONArray(), ac = new JSONArray(), lc = new JSONArray();
 			for (Item e : events.values())
@@ -1041,20 +1041,13 @@ class Store {
 		return false;
 	}
 
-	String cityName(String id) throws JSONException {
+	/** The seed's city with that id, or null. */
+	JSONObject city(String id) throws JSONException {
 		JSONArray c = seed.getJSONArray("Cities");
 		for (int i = 0; i < c.length(); i++)
 			if (c.getJSONObject(i).getString("Id").equals(id))
-				return c.getJSONObject(i).getString("Name");
+				return c.getJSONObject(i);
 		return null;
-	}
-
-	String cityCode(String id) throws JSONException {
-		JSONArray c = seed.getJSONArray("Cities");
-		for (int i = 0; i < c.length(); i++)
-			if (c.getJSONObject(i).getString("Id").equals(id))
-				return c.getJSONObject(i).getString("CityCode");
-		return "021";
 	}
 
 	String nearestCity(double lat, double lng) throws JSONException {
@@ -1210,8 +1203,9 @@ class Store {
 		JSONArray a = new JSONArray();
 		for (Object[] o : slice(l, batch, number)) {
 			Item it = (Item) o[1];
+			JSONObject c = city(it.city);
 			a.put(o("pguid", it.id, "name", it.title, "address", it.address, "type", it.type, "x", it.lng, "y", it.lat,
-					"distance", String.format("%.1f", (Double) o[0]), "citycode", cityCode(it.city), "tel", ""));
+					"distance", String.format("%.1f", (Double) o[0]), "citycode", c == null ? "021" : c.getString("CityCode"), "tel", ""));
 		}
 		return o("message", "ok", "count", l.size(), "poilist", a);
 	}
