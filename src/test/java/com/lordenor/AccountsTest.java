@@ -309,10 +309,6 @@ public class AccountsTest extends Harness {
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 	}
 
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	private static void type(Activity form, String name, String password) {
 		((TextView) form.findViewById(R.id.edit_name)).setText(name);
 		((TextView) form.findViewById(R.id.edit_password)).setText(password);

@@ -285,14 +285,4 @@ public class DiscoveryTest extends Harness {
 		Harness.waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
 		shadowOf(content).getNextStartedActivity();
 	}
-
-	private static View row(LinearLayout rows, String name) {
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			View row = rows.getChildAt(i);
-			if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-				return row.findViewById(R.id.back);
-			}
-		}
-		return null;
-	}
 }

@@ -241,14 +241,4 @@ public class HomeTest extends Harness {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, x, 40, 0);
 	}
-
-	/** The row of a list that shows that name. */
-	private static View row(ViewGroup list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text(list.getChildAt(i), R.id.name).equals(name)) {
-				return list.getChildAt(i).findViewById(R.id.back);
-			}
-		}
-		return null;
-	}
 }

@@ -48,7 +48,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -465,11 +464,6 @@ public class MeTest extends Harness {
 
 	private static Class<?> opened(Activity from) throws Exception {
 		return Class.forName(shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
 	}
 
 	private static String title(ListView list, int row) {
