@@ -472,11 +472,11 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Triggers when the last row is visible. This can repeat on every scroll callback while at
-		// the bottom, so the same page may be requested more than once before its reply arrives.
+		// Triggers when the last row is visible. While a page is pending its dialog shows and no
+		// second request is sent (each relayout, as a row's image arrives, calls this again).
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
 			// Pages starts at 0, so nothing is requested before the first reply sets it.
-			if (Page_index < Pages) {
+			if (Page_index < Pages && !progressdialog.isShowing()) {
 				String[] para = { app.Friend_Id, Page_index + 1 + "" };
 				if (app.Event_Type == 0)
 					Jason.getRequest((byte) 43, para, mHandler);

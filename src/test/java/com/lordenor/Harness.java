@@ -126,7 +126,7 @@ public class Harness {
 	 * Waits, as a user would, until the requests a screen sent are answered: Jason's request
 	 * slots hold a request until its reply has been handed on.
 	 */
-	private static void settle() throws Exception {
+	protected static void settle() throws Exception {
 		waitFor(() -> {
 			for (String slot : new String[] { "strUrl", "strUrl_post", "strUrl_post2" }) {
 				Field field = Jason.class.getDeclaredField(slot);

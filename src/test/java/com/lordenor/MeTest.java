@@ -100,7 +100,7 @@ public class MeTest extends Harness {
 		Myapp app = (Myapp) here.getApplication();
 		Harness.waitFor(() -> app.List_Plusone_Id_Place.size() > 0);
 		for (int i = 0; i < 7; i++) {
-			ViewGroup rows = here.findViewById(i < 6 ? R.id.list0 : R.id.list1);
+			ViewGroup rows = here.findViewById(i < 6 ? R.id.list1 : R.id.list0);
 			rows.getChildAt(i % 6).findViewById(R.id.back).performClick();
 			final Activity content = Harness.follow(here);
 			content.findViewById(R.id.plusone).performClick();
@@ -112,25 +112,27 @@ public class MeTest extends Harness {
 		me.findViewById(R.id.button_2).performClick();
 		Activity sign = Harness.follow(me);
 		ListView list = sign.findViewById(android.R.id.list);
-		settle(() -> list.getCount() == 1);
-		assertEquals(app.List_Plusone_Title_Place.get(0), title(list, 0));
-		list.performItemClick(null, 0, 0);
-		assertEquals(Activity_Event.class, opened(sign));
-		assertEquals(app.List_Plusone_Id_Place.get(0), app.String_EventId);
-
-		View ad = sign.findViewById(R.id.ad);
-		ad.scrollTo(480, 0);
-		ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
-		settle(() -> list.getCount() == 6);
-		assertEquals(sign.getString(R.string.Event), text(sign, R.id.title));
+		settle(() -> list.getCount() >= 6);
+		Harness.settle();
+		assertEquals(6, list.getCount());
 		Set<String> titles = new HashSet<String>();
 		for (int i = 0; i < 6; i++) {
 			titles.add(title(list, i));
 		}
-		assertEquals(new HashSet<String>(app.List_Plusone_Title_Event.subList(0, 6)), titles);
+		assertEquals(new HashSet<String>(app.List_Plusone_Title_Place.subList(0, 6)), titles);
 		list.performItemClick(null, 5, 5);
 		assertEquals(Activity_Event.class, opened(sign));
-		assertEquals(title(list, 5), app.List_Plusone_Title_Event.get(app.List_Plusone_Id_Event.indexOf(app.String_EventId)));
+		assertEquals(title(list, 5), app.List_Plusone_Title_Place.get(app.List_Plusone_Id_Place.indexOf(app.String_EventId)));
+
+		View ad = sign.findViewById(R.id.ad);
+		ad.scrollTo(480, 0);
+		ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+		settle(() -> list.getCount() == 1);
+		assertEquals(sign.getString(R.string.Event), text(sign, R.id.title));
+		assertEquals(app.List_Plusone_Title_Event.get(0), title(list, 0));
+		list.performItemClick(null, 0, 0);
+		assertEquals(Activity_Event.class, opened(sign));
+		assertEquals(app.List_Plusone_Id_Event.get(0), app.String_EventId);
 		assertEquals(0, app.Event_Type);
 	}
 
