@@ -302,6 +302,8 @@ public class Activity_Message extends Activity {
 					right.setTextColor(0xFFFFFFFF);
 					right.setBackgroundResource(R.drawable.tab_right_normal);
 					list.setSelection(0);
+					// The empty-state picture belongs to this tab: shown when there are no conversations.
+					findViewById(R.id.none).setVisibility(SMS_ID.isEmpty() ? View.VISIBLE : View.GONE);
 			    	Adapter_MessageList ada = new Adapter_MessageList(context,SMS_AvatarImage,SMS_Nickname,SMS_ago,SMS_Content, SMS_isReceived);
 			    	list.setAdapter(ada);
 			    	list.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -329,6 +331,7 @@ public class Activity_Message extends Activity {
 					right.setTextColor(0xFF32879D);
 					right.setBackgroundResource(R.drawable.tab_right_press);
 					list.setSelection(0);
+					findViewById(R.id.none).setVisibility(View.GONE);
 					// Notices are requested only on the first visit to this tab; later visits
 					// reuse the stored lists.
 					if (!LoadNotice)

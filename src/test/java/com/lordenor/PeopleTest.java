@@ -214,6 +214,9 @@ public class PeopleTest extends Harness {
 		View r = row(list, 0);
 		assertEquals("欢迎来到+1！", text(r, R.id.message));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.imgnew).getVisibility());
+		assertEquals("the notices are not covered", View.GONE, m.findViewById(R.id.none).getVisibility());
+		m.findViewById(R.id.left).performClick();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.none).getVisibility());
 
 		m.findViewById(R.id.bottom_4).performClick();
 		me = Harness.follow(m);
