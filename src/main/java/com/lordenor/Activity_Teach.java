@@ -199,14 +199,14 @@ public class Activity_Teach extends Activity
 									int whichButton) {								
 							}
 						}).show();
+				return true;
 			}
 			else
 			{
 				finish();
 			}
 		}	
-		// The event is still passed to the superclass, so on the menu pages the default Back
-		// handling runs as well as the dialog.
+		// On the menu pages the dialog takes the key; other keys go on to the superclass.
 		return super.onKeyDown ( keyCode, event );	
 	} 
 	/**

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -34,7 +33,7 @@ import weibo4android.http.RequestToken;
 /** The accounts jobs: guide, own-account sign-in, registration, microblog sign-in, settings, badges. */
 public class AccountsTest extends Harness {
 
-	/** A guest's action or tab lands on its guide page; the bar switches pages; Back asks. */
+	/** A guest's action or tab lands on its guide page; the bar switches pages; Back asks, and Cancel keeps the screen. */
 	@Test
 	public void guideScreen() throws Exception {
 		final Activity home = Harness.home();
@@ -46,7 +45,7 @@ public class AccountsTest extends Harness {
 		Activity teach = Harness.follow(content);
 		assertPage(teach, R.string.Plusone, R.drawable.bg_teach_jiaoji);
 		assertEquals(View.INVISIBLE, teach.findViewById(R.id.bottom).getVisibility());
-		back(teach);
+		pressBack(teach);
 		assertTrue(teach.isFinishing());
 
 		home.findViewById(R.id.bottom_0).performClick();
@@ -68,10 +67,13 @@ public class AccountsTest extends Harness {
 		plusone.findViewById(R.id.bottom_4).performClick();
 		teach = Harness.follow(plusone);
 		assertPage(teach, R.string.Me, R.drawable.bg_teach_wo);
-		back(teach);
+		pressBack(teach);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出程序吗？", shadowOf(ask).getMessage().toString());
+		click(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(teach.isFinishing());
+		pressBack(teach);
+		ask = ShadowAlertDialog.getLatestAlertDialog();
 		click(ask, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(teach.isFinishing());
 		assertTrue(content.isFinishing());
@@ -215,7 +217,7 @@ public class AccountsTest extends Harness {
 		final Myapp app = (Myapp) me.getApplication();
 		assertEquals(1, app.Cityindex);
 		assertEquals("2", app.CityId);
-		back(option);
+		pressBack(option);
 		me.findViewById(R.id.bottom_1).performClick();
 		Activity find = Harness.follow(me);
 		final LinearLayout banners = (LinearLayout) find.findViewById(R.id.imglist);
@@ -313,10 +315,6 @@ public class AccountsTest extends Harness {
 		((TextView) form.findViewById(R.id.edit_name)).setText(name);
 		((TextView) form.findViewById(R.id.edit_password)).setText(password);
 		form.findViewById(R.id.done).performClick();
-	}
-
-	private static void back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void click(AlertDialog dialog, int button) {
