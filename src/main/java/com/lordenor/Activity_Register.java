@@ -90,7 +90,7 @@ public class Activity_Register extends Activity {
 		 
 							SharedPreferences settings = getSharedPreferences("android", Context.MODE_PRIVATE); 			
 							settings.edit().putString("User_Name",app.User_Name).commit(); 
-							settings.edit().putString("User_Password",app.User_Password).commit();
+							settings.edit().remove("User_Password").commit();
 							
 							String result = app.getCounters(Jason.BASE_URL + "Counters");
 							
@@ -133,7 +133,7 @@ public class Activity_Register extends Activity {
 						}
 					}catch(Exception e)
 					{
-						
+						show("联网失败");
 					}			        		
 					break;	
 				case 2:

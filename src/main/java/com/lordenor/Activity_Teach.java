@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -76,6 +77,7 @@ public class Activity_Teach extends Activity
 		btn_sinasignup.setOnClickListener(new OnClickListener()  
 		{   public void onClick(View v)   
 		    { 
+	    	 if(timer!=null) timer.cancel();
 	    	 timer = new Timer();
 	    	 timer.schedule(new timerTask(),0); 
 	    	 progressdialog.show();
@@ -240,9 +242,11 @@ public class Activity_Teach extends Activity
 			   } 
 			   catch (WeiboException e) 
 			   {
-				   // On failure the progress dialog stays open; it is cancelable, so the user can
-				   // dismiss it.
 				   e.printStackTrace();
+				   runOnUiThread(new Runnable() { public void run() {
+					   progressdialog.dismiss();
+					   Toast.makeText(context, "新浪微博绑定失败", Toast.LENGTH_SHORT).show();
+				   }});
 			   }	    	
 	    }
 	  }

@@ -148,7 +148,7 @@ public class OAuthActivity extends Activity {
 					show(jobj.getString("ErrMsg"));
 				}
 			} catch (Exception e) {
-
+				show("联网失败");
 			}
 			  break;
 		// Message 2 means the request failed to connect; 1 means a reply arrived in

@@ -79,7 +79,7 @@ public class AccountsTest extends Harness {
 		assertTrue(content.isFinishing());
 	}
 
-	/** A known nickname and password sign in, are saved and open the screen that asked. */
+	/** A known nickname and password sign in, the nickname is saved (the password is not) and the screen that asked opens. */
 	@Test
 	public void signInWithOwnAccount() throws Exception {
 		Activity me = Harness.signIn("小明", "123456", false);
@@ -89,7 +89,7 @@ public class AccountsTest extends Harness {
 		assertEquals("1", app.Id);
 		SharedPreferences saved = me.getSharedPreferences("android", Context.MODE_PRIVATE);
 		assertEquals("小明", saved.getString("User_Name", null));
-		assertEquals("123456", saved.getString("User_Password", null));
+		assertNull(saved.getString("User_Password", null));
 	}
 
 	/** A wrong password shows the server's message; too short a name or password sends nothing. */
@@ -110,7 +110,7 @@ public class AccountsTest extends Harness {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
-	/** A new nickname, password and sex create the account and sign in. */
+	/** A new nickname, password and sex create the account and sign in; the password is not saved. */
 	@Test
 	public void register() throws Exception {
 		Activity form = registerForm(guide());
@@ -121,7 +121,9 @@ public class AccountsTest extends Harness {
 		Myapp app = (Myapp) me.getApplication();
 		assertTrue(app.isLogin);
 		assertEquals("MALE", app.Sex);
-		assertEquals("新来的", me.getSharedPreferences("android", Context.MODE_PRIVATE).getString("User_Name", null));
+		SharedPreferences saved = me.getSharedPreferences("android", Context.MODE_PRIVATE);
+		assertEquals("新来的", saved.getString("User_Name", null));
+		assertNull(saved.getString("User_Password", null));
 		// a new account has the welcome notice and no feed yet
 		assertEquals(View.INVISIBLE, me.findViewById(R.id.new_0).getVisibility());
 		assertEquals(View.VISIBLE, me.findViewById(R.id.new_1).getVisibility());
