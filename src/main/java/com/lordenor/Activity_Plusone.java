@@ -648,10 +648,11 @@ public class Activity_Plusone extends Activity{
 							
 						}
 					}).show();
+			return true;
 			
 		}
 		
-		// The exit dialog is shown, but the key still goes to the default handling afterwards.
+		// Back is taken by the exit dialog; other keys go on to the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 }

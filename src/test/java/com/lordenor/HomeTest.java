@@ -1,6 +1,7 @@
 package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ import weibo4android.http.RequestToken;
 
 public class HomeTest extends Harness {
 
-	/** Events and places near the position, icons by type, paging, the ruler, rows and tabs. */
+	/** Events and places near the position, icons by type, paging, the ruler, Back, rows and tabs. */
 	@Test
 	public void nearby() throws Exception {
 		final Activity home = Harness.home();
@@ -53,6 +54,11 @@ public class HomeTest extends Harness {
 		home.onTouchEvent(touch(MotionEvent.ACTION_UP, 60));
 		assertEquals("附近1000米", ((TextView) home.findViewById(R.id.title)).getText().toString());
 		Harness.waitFor(() -> events.getChildCount() == 5 && places.getChildCount() == 10);
+
+		pressBack(home);
+		assertEquals("确定要退出程序吗？", message());
+		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(home.isFinishing());
 
 		Activity content = open(home, "老吉士酒家");
 		assertEquals("老吉士酒家", ((TextView) content.findViewById(R.id.name)).getText().toString());
