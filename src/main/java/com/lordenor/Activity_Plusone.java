@@ -536,6 +536,7 @@ public class Activity_Plusone extends Activity{
 	};
 	public void show(String str)
 	{				
+			if(isFinishing()) return;
 			new AlertDialog.Builder(this)				
 			.setMessage(str)
 			.setPositiveButton("确定",

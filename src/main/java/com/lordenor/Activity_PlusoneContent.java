@@ -251,10 +251,11 @@ public class Activity_PlusoneContent extends Activity
 	    
 	}
 	/**
-	 * Shows a message in a dialog with a single confirm button.
+	 * Shows a message in a dialog with a single confirm button, unless the screen was left.
 	 */
 	public void show(String str)
 	{
+		if(isFinishing()) return;
 		new AlertDialog.Builder(context)
 		.setMessage(str)
 		.setPositiveButton("确定",new DialogInterface.OnClickListener() {

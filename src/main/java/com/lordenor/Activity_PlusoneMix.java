@@ -528,8 +528,9 @@ public class Activity_PlusoneMix extends Activity
 	//定义全局的消息框 
     public void show(String str)
     { 
-    	 // The dialog is built on the activity context. It expects the activity to still be
-    	 // showing when a handler reply arrives.
+    	 // The dialog is built on the activity context, so a reply that arrives after the
+    	 // screen was left shows nothing.
+    	 if(isFinishing()) return;
     	 AlertDialog.Builder builder = new AlertDialog.Builder(context); 
     	 builder.setMessage(str); 
     	 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() 

@@ -3,6 +3,7 @@ package com.lordenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +133,10 @@ public class HomeTest extends Harness {
 		assertEquals("2", text(near.getChildAt(i), R.id.num));
 	}
 
-	/** A guest is sent to the guide, a second check-in is refused, and nobody near shows "none". */
+	/**
+	 * A guest is sent to the guide, a second check-in is refused (its screen left, nothing shows),
+	 * and nobody near shows "none".
+	 */
 	@Test
 	public void errors() throws Exception {
 		Activity home = Harness.home();
@@ -150,6 +154,14 @@ public class HomeTest extends Harness {
 		mix.findViewById(R.id.right).performClick();
 		final View none = mix.findViewById(R.id.none);
 		Harness.waitFor(() -> none.getVisibility() == View.VISIBLE);
+
+		Activity left = open(home, "百联又一城");
+		left.findViewById(R.id.plusone).performClick();
+		AlertDialog loading = latestDialog();
+		loading.cancel();
+		pressBack(left);
+		Harness.settle();
+		assertSame(loading, latestDialog());
 
 		final Activity again = open(home, "百联又一城");
 		again.findViewById(R.id.plusone).performClick();
