@@ -64,9 +64,13 @@ public class Activity_Plusone extends Activity{
 	private Handler myHandler = new Handler(){
 	        @Override
 	        public void handleMessage(Message msg) {
-	        	// Fires 3 s after the rule panel opens; it collapses the panel only if it is still
-	        	// open. It undoes exactly the +82 px margin and the height cut applied when
-	        	// opening.
+	        	// Fires 3 s after the rule panel opens; it ends the timer's thread and collapses the
+	        	// panel only if it is still open. It undoes exactly the +82 px margin and the height
+	        	// cut applied when opening.
+	        	if(timer!=null){
+	        		timer.cancel();
+	        		timer=null;
+	        	}
 	        	if(showRule){
 	        		showRule=false;
 					fold.setBackgroundResource(R.drawable.btn_fold);
@@ -362,8 +366,8 @@ public class Activity_Plusone extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// A parse failure is swallowed here; the chain still moves on to the place request
-				// below, so the progress dialog stays open until that request answers.
+				// A parse failure shows the failure message; the chain still moves on to the place
+				// request below, so the progress dialog stays open until that request answers.
 				try {
 					JSONObject jobj=new JSONObject(Jason.Jason_String);
 					String status=jobj.getString("Status");	
@@ -425,6 +429,7 @@ public class Activity_Plusone extends Activity{
 						}
 					}
 				}catch (Exception e) {
+					show("联网失败");
 				}				
 				// Advances the counter whether or not the event response parsed, then always asks
 				// for the first page of nearby places. The event and place lists therefore load in
@@ -439,13 +444,15 @@ public class Activity_Plusone extends Activity{
 				Jason.getMap_Post((byte)10, para2, mHandler, Net_index);		
 				break;
 			
-			// Codes 2 and 4 both mean the request failed. The counter still advances, so a retry
-			// asks for the following page rather than the same one.
+			// Codes 2 and 4 both mean the request failed. After the event request (2) the counter
+			// moves on to the first place page; after a place page (4) it stays, so a retry asks
+			// for the same page again.
 			case 2:		
 			case 4:			
 				progressdialog.dismiss();
 				show("联网失败");
-				Net_index++;
+				if(msg.what==2)
+					Net_index++;
 				break;
 			case 3:
 				try {
