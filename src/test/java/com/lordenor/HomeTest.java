@@ -1,7 +1,9 @@
 package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,7 @@ import weibo4android.http.RequestToken;
 
 public class HomeTest extends Harness {
 
-	/** Events and places near the position, icons by type, paging, the ruler, rows and tabs. */
+	/** Events and places near the position, icons by type, paging, the ruler, Back, rows and tabs. */
 	@Test
 	public void nearby() throws Exception {
 		final Activity home = Harness.home();
@@ -53,6 +55,11 @@ public class HomeTest extends Harness {
 		home.onTouchEvent(touch(MotionEvent.ACTION_UP, 60));
 		assertEquals("附近1000米", ((TextView) home.findViewById(R.id.title)).getText().toString());
 		Harness.waitFor(() -> events.getChildCount() == 5 && places.getChildCount() == 10);
+
+		pressBack(home);
+		assertEquals("确定要退出程序吗？", message());
+		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(home.isFinishing());
 
 		Activity content = open(home, "老吉士酒家");
 		assertEquals("老吉士酒家", ((TextView) content.findViewById(R.id.name)).getText().toString());
@@ -126,7 +133,10 @@ public class HomeTest extends Harness {
 		assertEquals("2", text(near.getChildAt(i), R.id.num));
 	}
 
-	/** A guest is sent to the guide, a second check-in is refused, and nobody near shows "none". */
+	/**
+	 * A guest is sent to the guide, a second check-in is refused (its screen left, nothing shows),
+	 * and nobody near shows "none".
+	 */
 	@Test
 	public void errors() throws Exception {
 		Activity home = Harness.home();
@@ -144,6 +154,14 @@ public class HomeTest extends Harness {
 		mix.findViewById(R.id.right).performClick();
 		final View none = mix.findViewById(R.id.none);
 		Harness.waitFor(() -> none.getVisibility() == View.VISIBLE);
+
+		Activity left = open(home, "百联又一城");
+		left.findViewById(R.id.plusone).performClick();
+		AlertDialog loading = latestDialog();
+		loading.cancel();
+		pressBack(left);
+		Harness.settle();
+		assertSame(loading, latestDialog());
 
 		final Activity again = open(home, "百联又一城");
 		again.findViewById(R.id.plusone).performClick();
