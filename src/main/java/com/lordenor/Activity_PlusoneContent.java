@@ -285,7 +285,8 @@ public class Activity_PlusoneContent extends Activity
 			public void onClick(DialogInterface dialog,int whichButton)
 			{
 				// The token fetch runs on the Timer's own thread with zero delay, so the network
-				// call stays off the UI thread.
+				// call stays off the UI thread. A Timer left from an earlier binding is ended first.
+				if(timer!=null) timer.cancel();
 				timer=new Timer();
 				timer.schedule(new timerTask(), 0);
 				progressdialog.show();
@@ -339,6 +340,10 @@ public class Activity_PlusoneContent extends Activity
     		}  
             catch (WeiboException e) {  
             	e.printStackTrace();  
+            	runOnUiThread(new Runnable() { public void run() {
+            		progressdialog.dismiss();
+            		Toast.makeText(context, "新浪微博绑定失败", Toast.LENGTH_SHORT).show();
+            	}});
             }  	
     	}
     }

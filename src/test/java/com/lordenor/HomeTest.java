@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -165,7 +166,7 @@ public class HomeTest extends Harness {
 
 		final Activity again = open(home, "百联又一城");
 		again.findViewById(R.id.plusone).performClick();
-		Harness.waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		Harness.waitFor(() -> !(latestDialog() instanceof ProgressDialog) && latestDialog().isShowing());
 		assertEquals("你今天已经在这里签到过了", shadowOf(latestDialog()).getMessage());
 	}
 
