@@ -1956,8 +1956,8 @@ public class Activity_Dynamic extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens an exit confirmation. Confirming calls MyApplication's exit, which acts on
-		// the activities registered with addActivity. The event is still passed to super
-		// afterwards, so the default back handling also runs.
+		// the activities registered with addActivity. The dialog takes the key; other keys go
+		// on to super.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			new AlertDialog.Builder(Activity_Dynamic.this)
 					.setTitle("退出程序")
@@ -1973,6 +1973,7 @@ public class Activity_Dynamic extends Activity {
 										int whichButton) {
 								}
 							}).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -452,8 +452,9 @@ public class Activity_Message extends Activity {
 				}
 			})
 			.show();
+			return true;
 		}
-		// The key is still passed on to the default handling after the dialog is shown.
+		// Back is taken by the dialog; other keys go on to the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 }

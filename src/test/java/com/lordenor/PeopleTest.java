@@ -38,6 +38,7 @@ public class PeopleTest extends Harness {
 		Activity me = Harness.signIn("甲一", "123456", true);
 		Activity feed = feed(me);
 		assertEquals(View.VISIBLE, feed.findViewById(R.id.none).getVisibility());
+		backAsks(feed);
 		feed.findViewById(R.id.bottom_4).performClick();
 		me = Harness.follow(feed);
 
@@ -205,6 +206,7 @@ public class PeopleTest extends Harness {
 		Activity me = Harness.signIn("丁四", "123456", true);
 		Activity m = messages(me);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.none).getVisibility());
+		backAsks(m);
 		m.findViewById(R.id.write).performClick();
 		Harness.waitFor(() -> !loading());
 		assertEquals("好友列表为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -404,6 +406,14 @@ public class PeopleTest extends Harness {
 	private static String bubble(ViewGroup table, int i) {
 		ViewGroup r = (ViewGroup) table.getChildAt(i);
 		return (r.getChildAt(0).getId() == R.id.content ? "me:" : "them:") + text(r, R.id.message);
+	}
+
+	/** Back on a tab screen asks before leaving, and Cancel keeps the screen. */
+	private static void backAsks(Activity a) {
+		Harness.pressBack(a);
+		assertEquals("确定要退出程序吗？", Harness.message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(a.isFinishing());
 	}
 
 	private static void key(View v, int code) {
