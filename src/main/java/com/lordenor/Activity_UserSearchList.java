@@ -100,12 +100,14 @@ public class Activity_UserSearchList extends Activity
 						}
 					
 						// The lists are emptied before each new search so results from an earlier
-						// query don't carry over.
+						// query don't carry over; the list lets go of the adapter that reads them
+						// until the reply sets a new one.
 						Id.clear();
 						Sex.clear();
 						Nickname.clear();
 						AvatarImage.clear();
 						Index.clear();
+						list.setAdapter(null);
 						// The query is URL-encoded because it is sent as a request parameter.
 						String[] para = {URLEncoder.encode(String_Search)}; 
 						Jason.getRequest((byte)7,para,mHandler); 

@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -199,6 +201,15 @@ public class PeopleTest extends Harness {
 		list.performItemClick(null, 7, 7);
 		assertNull("one's own row opens nothing", shadowOf(s).getNextStartedActivity());
 		assertEquals("小雨", text(profile(s, 6), R.id.name));
+
+		// Enter searches anew: the earlier rows go at once, so a row tapped while it loads (the
+		// loading dialog closed) is none of them; then the new rows show.
+		((TextView) s.findViewById(R.id.input)).setText("小红");
+		key(s.findViewById(R.id.input), KeyEvent.KEYCODE_ENTER);
+		ShadowDialog.getLatestDialog().cancel();
+		tap(list, list.getWidth() / 2, 10);
+		Harness.waitFor(() -> list.getAdapter() != null && !loading());
+		assertEquals(Arrays.asList("小红"), names(list));
 	}
 
 	@Test
@@ -414,6 +425,13 @@ public class PeopleTest extends Harness {
 		assertEquals("确定要退出程序吗？", Harness.message());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(a.isFinishing());
+	}
+
+	/** A finger put down and lifted at x, y of the view. */
+	private static void tap(View v, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static void key(View v, int code) {
