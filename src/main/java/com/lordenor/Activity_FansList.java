@@ -164,6 +164,7 @@ try{
 	}
 }catch(Exception e){
 		e.printStackTrace();
+		show("联网失败");
 }
 break;
 case 2:

@@ -98,6 +98,7 @@ public class Activity_Message extends Activity {
 						show( jobj.getString("ErrMsg"));
 					}
 				} catch (Exception e) {
+					show("联网失败");
 				}
 				break;
 			case 2:

@@ -167,8 +167,8 @@ public class Activity_SMS extends Activity {
 			case 1:
 				try {
 					// The response body is read from the shared Jason.Jason_String, not from the
-					// Message. A parse or field error is swallowed and leaves the current list
-					// unchanged.
+					// Message. A parse or field error shows the failure message and leaves the
+					// rows shown unchanged.
 					JSONObject jobj = new JSONObject(Jason.Jason_String);
 					String status = jobj.getString("Status");
 					System.out.println("status = " + status);
@@ -203,6 +203,7 @@ public class Activity_SMS extends Activity {
 						show(jobj.getString("ErrMsg"));
 					}
 				} catch (Exception e) {
+					show("联网失败");
 				}
 				break;
 			case 2:
@@ -243,6 +244,7 @@ public class Activity_SMS extends Activity {
 						show(jobj.getString("ErrMsg"));
 					}
 				} catch (Exception e) {
+					show("联网失败");
 				}
 				break;
 			case 2:

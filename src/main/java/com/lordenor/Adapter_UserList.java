@@ -60,13 +60,13 @@ public class Adapter_UserList extends BaseAdapter{
 		}
 		// Reset on every bind because recycled rows may carry another background.
 		holder.user_back.setBackgroundResource(R.drawable.bg_user);
-			// A null or empty url falls back to a default avatar chosen by sex; a failed load is
-			// swallowed and the recycled row keeps its old avatar.
+			// A null or empty url falls back to a default avatar chosen by sex; a failed load
+			// clears the avatar, so a recycled row never keeps another user's.
 			if(imgurl.get(position)!=null&&(imgurl.get(position).length()!=0)){
 				try{
 					holder.img.setBackgroundDrawable(Myapp.loadImgFromUrl(imgurl.get(position)));
 				}catch(Exception e){
-			          
+					holder.img.setBackgroundDrawable(null);
 				}
 			}else{
 				// Index 0 and 1 of USER_IMG_ID pair with STRING_SEX 0 and 1; any other value, such

@@ -61,13 +61,13 @@ public class Adapter_UserList_Distance extends BaseAdapter{
 			  holder = (ViewHolder) convertView.getTag();
 		}
 		holder.user_back.setBackgroundResource(R.drawable.bg_user);
-			// A non-empty url is loaded synchronously on the calling thread; an exception leaves
-			// whatever avatar the recycled row already showed.
+			// A non-empty url is loaded synchronously on the calling thread; an exception clears
+			// the avatar, so a recycled row never keeps another user's.
 			if(imgurl.get(position)!=null&&(imgurl.get(position).length()!=0)){
 				try{
 					holder.img.setBackgroundDrawable(Myapp.loadImgFromUrl(imgurl.get(position)));
 				}catch(Exception e){
-			          
+					holder.img.setBackgroundDrawable(null);
 				}
 			}else{
 				// Fallback when there is no url: STRING_SEX 0 maps to USER_IMG_ID 0, STRING_SEX 1
