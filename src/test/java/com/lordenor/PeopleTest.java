@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +40,7 @@ public class PeopleTest extends Harness {
 		Activity me = Harness.signIn("甲一", "123456", true);
 		Activity feed = feed(me);
 		assertEquals(View.VISIBLE, feed.findViewById(R.id.none).getVisibility());
+		backAsks(feed);
 		feed.findViewById(R.id.bottom_4).performClick();
 		me = Harness.follow(feed);
 
@@ -198,6 +201,15 @@ public class PeopleTest extends Harness {
 		list.performItemClick(null, 7, 7);
 		assertNull("one's own row opens nothing", shadowOf(s).getNextStartedActivity());
 		assertEquals("小雨", text(profile(s, 6), R.id.name));
+
+		// Enter searches anew: the earlier rows go at once, so a row tapped while it loads (the
+		// loading dialog closed) is none of them; then the new rows show.
+		((TextView) s.findViewById(R.id.input)).setText("小红");
+		key(s.findViewById(R.id.input), KeyEvent.KEYCODE_ENTER);
+		ShadowDialog.getLatestDialog().cancel();
+		tap(list, list.getWidth() / 2, 10);
+		Harness.waitFor(() -> list.getAdapter() != null && !loading());
+		assertEquals(Arrays.asList("小红"), names(list));
 	}
 
 	@Test
@@ -205,6 +217,7 @@ public class PeopleTest extends Harness {
 		Activity me = Harness.signIn("丁四", "123456", true);
 		Activity m = messages(me);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.none).getVisibility());
+		backAsks(m);
 		m.findViewById(R.id.write).performClick();
 		Harness.waitFor(() -> !loading());
 		assertEquals("好友列表为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -404,6 +417,21 @@ public class PeopleTest extends Harness {
 	private static String bubble(ViewGroup table, int i) {
 		ViewGroup r = (ViewGroup) table.getChildAt(i);
 		return (r.getChildAt(0).getId() == R.id.content ? "me:" : "them:") + text(r, R.id.message);
+	}
+
+	/** Back on a tab screen asks before leaving, and Cancel keeps the screen. */
+	private static void backAsks(Activity a) {
+		Harness.pressBack(a);
+		assertEquals("确定要退出程序吗？", Harness.message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(a.isFinishing());
+	}
+
+	/** A finger put down and lifted at x, y of the view. */
+	private static void tap(View v, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static void key(View v, int code) {
