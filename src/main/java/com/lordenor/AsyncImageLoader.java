@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -34,7 +35,8 @@ public class AsyncImageLoader {
 	
 
 	public AsyncImageLoader() {
-		imgCache = new HashMap<String, SoftReference<Drawable>>();
+		// The five pool threads write the cache while the UI thread reads it, so it is synchronized.
+		imgCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 		executorService = Executors.newFixedThreadPool(5);
 
@@ -130,6 +132,10 @@ public class AsyncImageLoader {
 					fis = new FileInputStream(file);
 				} catch (FileNotFoundException e) {}
 				img = BitmapFactory.decodeStream(fis);
+				if (fis != null)
+					try {
+						fis.close();
+					} catch (IOException e) {e.printStackTrace();}
 	            // Every result is scaled to exactly w by h with filtering, without keeping the
 	            // aspect ratio.
 	            img = Bitmap.createScaledBitmap(img, w, h, true);
