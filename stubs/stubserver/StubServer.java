@@ -40,6 +40,9 @@ public class StubServer {
 	private final ExecutorService pool;
 	private final Store store = new Store();
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	// Tests: a reply to an address that holds this text breaks off after its headers, as when the
+	// network drops (a chunk is promised that never comes); reset() ends it.
+	public static volatile String cut;
 
 	private StubServer(int port) throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -80,6 +83,7 @@ public class StubServer {
 	}
 
 	public void reset() {
+		cut = null;
 		try {
 			store.reset();
 		} catch (Exception e) {
@@ -143,6 +147,11 @@ public class StubServer {
 		x.getResponseHeaders().set("Content-Type", type);
 		if (cookie != null)
 			x.getResponseHeaders().add("Set-Cookie", cookie);
+		if (cut != null && x.getRequestURI().toString().contains(cut)) {
+			x.getResponseHeaders().set("Transfer-Encoding", "chunked");
+			x.getResponseHeaders().set("Connection", "close");
+			b = "ffff\r\n".getBytes("UTF-8");
+		}
 		x.sendResponseHeaders(code, b.length);
 		OutputStream o = x.getResponseBody();
 		o.write(b);

@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -133,6 +134,10 @@ public class Jason implements Runnable {
 				System.out.println("22222");
 				inputStream = conn.getInputStream();
 				Jason_Bitmap = BitmapFactory.decodeStream(inputStream);
+				// 没读到图片（读到一半断开、不是图片）算下载失败
+				if (Jason_Bitmap == null) {
+					throw new IOException("no picture");
+				}
 				if (ImgWidth != 0) {
 					Jason_Bitmap = Bitmap.createScaledBitmap(Jason_Bitmap,
 							ImgWidth,
@@ -164,6 +169,9 @@ public class Jason implements Runnable {
 					System.out.println("22222");
 					inputStream = conn.getInputStream();
 					Jason_Bitmap = BitmapFactory.decodeStream(inputStream);
+					if (Jason_Bitmap == null) {
+						throw new IOException("no picture");
+					}
 					if (ImgWidth != 0) {
 						Jason_Bitmap = Bitmap.createScaledBitmap(Jason_Bitmap,
 								ImgWidth,
@@ -277,6 +285,7 @@ public class Jason implements Runnable {
 					System.out.println("33333");
 					Jason_String = getString(inputStream);
 					if ((url.indexOf("data/api/" + Jason_Method[1]) != -1)
+							|| (url.indexOf("data/api/" + Jason_Method[35]) != -1)
 							|| (url.indexOf("data/api/" + Jason_Method[0]) != -1)
 							|| (url.indexOf("data/api/" + Jason_Method[2]) != -1)) {
 						cookie = getCookie();
@@ -415,14 +424,14 @@ public class Jason implements Runnable {
 	protected static void getMapRequest(byte routine, String parameter[],
 			Handler hand, int batch) {
 		handler = hand;
-		strUrl = MAP_URL;
+		String url = MAP_URL;
 		if (parameter != null) {
 			for (int i = 0; i < parameter.length; i++) {
-				strUrl = strUrl + "&" + Jason_Parameter[routine][i] + "="
+				url = url + "&" + Jason_Parameter[routine][i] + "="
 						+ parameter[i];
 			}
 		}
-		strUrl = strUrl + "&batch=" + batch;
+		strUrl = url + "&batch=" + batch;
 	}
 
 	protected static void getRequest(byte routine, String parameter[],
@@ -479,7 +488,7 @@ public class Jason implements Runnable {
 		strUrl_post2 = MAP_URL2;
 	}
 	
-	protected static String getString(InputStream is) {
+	protected static String getString(InputStream is) throws IOException {
 		String backMsg = null;
 		StringBuffer msg = new StringBuffer();
 		try {
@@ -493,7 +502,8 @@ public class Jason implements Runnable {
 			}
 			backMsg = msg.toString();
 		} catch (Exception e) {
-
+			// 读到一半断开时交给调用者，按联网失败处理
+			throw e;
 		}
 		return backMsg;
 	}
