@@ -303,6 +303,10 @@ public class Myapp extends Application {
 			} catch (Exception e) {
 			}
 			Bitmap oldbitmap = BitmapFactory.decodeStream(in);
+			// No image when the address could not be opened or gave no picture
+			if (oldbitmap == null) {
+				return null;
+			}
 			Bitmap bitmap = Bitmap.createScaledBitmap(oldbitmap, w, h, true);
 			if (in != null) {
 				try {
@@ -322,6 +326,13 @@ public class Myapp extends Application {
 			} catch (FileNotFoundException e) {
 			}
 			Bitmap oldbitmap = BitmapFactory.decodeStream(in);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			Bitmap bitmap = Bitmap.createScaledBitmap(oldbitmap, w, h, true);
 			image = new BitmapDrawable(bitmap);
 		}
@@ -363,6 +374,9 @@ public class Myapp extends Application {
 			} catch (Exception e) {
 			}
 			Bitmap oldbitmap = BitmapFactory.decodeStream(in);
+			if (oldbitmap == null) {
+				return null;
+			}
 			// Height is computed as srcHeight * w / srcWidth in integer math, so it truncates. For
 			// example, a 400x300 source with w = 200 gives 300 * 200 / 400 = 150. The
 			// multiplication comes first so precision is not lost before the division.
@@ -383,6 +397,13 @@ public class Myapp extends Application {
 			} catch (FileNotFoundException e) {
 			}
 			Bitmap oldbitmap = BitmapFactory.decodeStream(in);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			Bitmap bitmap = Bitmap.createScaledBitmap(oldbitmap, w, oldbitmap.getHeight() * w / oldbitmap.getWidth(), true);
 			image = bitmap;
 		}
@@ -431,7 +452,10 @@ public class Myapp extends Application {
 					e.printStackTrace();
 				}
 			}
-			saveImg(name, bitmap);
+			// A failed download is not cached: an empty file would be read back ever after
+			if (bitmap != null) {
+				saveImg(name, bitmap);
+			}
 			image = new BitmapDrawable(bitmap);
 		} else {
 			FileInputStream in = null;
@@ -440,6 +464,13 @@ public class Myapp extends Application {
 			} catch (FileNotFoundException e) {
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			image = new BitmapDrawable(bitmap);
 		}
 		return image;

@@ -36,6 +36,19 @@ public class LoadTest extends Harness {
 		assertEquals("联网失败", message());
 	}
 
+	/** An event page whose poster breaks off on the way still shows the event. */
+	@Test
+	public void eventPageShowsTheEventWhenItsPosterBreaksOff() throws Exception {
+		Myapp app = (Myapp) Harness.home().getApplication();
+		StubServer.cut = "/img/ev101-";
+		app.Event_Type = 0;
+		app.String_EventId = "101";
+		Activity event = Harness.open(Activity_Event.class);
+		Harness.settle();
+		assertEquals("爵士之夜", text(event, R.id.name));
+		assertEquals("延安东路523号", text(event, R.id.add));
+	}
+
 	/** A photo whose reply breaks off is skipped on the photo wall; the next one still shows. */
 	@Test
 	public void photoWallSkipsAPhotoThatBreaksOff() throws Exception {
