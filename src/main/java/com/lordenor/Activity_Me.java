@@ -367,16 +367,17 @@ public class Activity_Me extends Activity {
 				img.setBackgroundResource(Const.USER_IMG_ID[2]);
 		}
 		// Request 13 reloads the counts each time the screen resumes. The progress dialog is
-		// dismissed by the first message that reaches mHandler, whatever its what value.
+		// dismissed by its reply.
 		Jason.getRequest((byte) 13, null, mHandler);
 		progressdialog.show();
 	}
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Every message dismisses the dialog, including the image replies (5 and 6). The image
-			// reply can therefore hide the dialog before the count reply arrives.
-			progressdialog.dismiss();
+			// Only the count replies (1 and 2) dismiss the dialog; the image reply (5 or 6) can
+			// arrive before them.
+			if (msg.what < 5)
+				progressdialog.dismiss();
 
 			// Codes 1 and 2 answer the count request: parsed reply and network failure. Codes 5
 			// and 6 answer the image request: bitmap received and fallback to the default avatar.
@@ -403,6 +404,7 @@ public class Activity_Me extends Activity {
 						show(jobj.getString("ErrMsg"));
 					}
 				} catch (Exception e) {
+					show("联网失败");
 				}
 				break;
 			case 2:
@@ -448,8 +450,7 @@ public class Activity_Me extends Activity {
 	}
 
 	/**
-	 * Back only shows the exit dialog and still passes the key to super, which may finish this
-	 * activity whatever the user picks.
+	 * Back shows the exit dialog and takes the key, so the screen stays unless the user confirms.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
@@ -466,6 +467,7 @@ public class Activity_Me extends Activity {
 								int whichButton) {
 						}
 					}).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -173,6 +173,7 @@ public class Activity_MeAncal extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					show("联网失败");
 				}
 				break;
 			case 2:
@@ -216,14 +217,15 @@ public class Activity_MeAncal extends Activity {
 						ada = new Adapter_EventList(context, Title, Start, End);
 						list.setAdapter(ada);
 						
-						// A fresh loader is created for each reply. Any parse error in this
-						// handler is swallowed, so the list is simply left as it was.
+						// A fresh loader is created for each reply. A parse error in this
+						// handler leaves the list as it was and shows the network-failure message.
 						imageLoader2 = new AsyncImageLoader();
 						loadImage(Activity_MeAncal.this, Image, ada, ada.mData, "img");
 					} else {
 						show(jobj.getString("ErrMsg"));
 					}
 				} catch (Exception e) {
+					show("联网失败");
 				}
 
 				break;
@@ -336,6 +338,7 @@ public class Activity_MeAncal extends Activity {
 	}
 
 	public void show(String str) {
+		if (isFinishing()) return;
 		new AlertDialog.Builder(context).setMessage(str)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override

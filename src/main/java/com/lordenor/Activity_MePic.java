@@ -130,8 +130,9 @@ public class Activity_MePic extends Activity{
                         BitmapFactory.Options newOpts = new BitmapFactory.Options(); 
                         // Any failure while resolving or decoding the chosen file is swallowed and
                         // leaves photoBM as it was. If the last image was already placed, addPic
-                        // has set it to null and nothing is uploaded.
-                        photoBM = BitmapFactory.decodeFile(currentImagePath,newOpts); 
+                        // has set it to null and nothing is uploaded. The file is decoded sampled
+                        // down to about the tile's width, so a full-size photo fits in memory.
+                        photoBM = scalePicture(currentImagePath, 220, 220); 
                     } 
                 catch (Exception e) {} 
             } 
@@ -389,13 +390,15 @@ public class Activity_MePic extends Activity{
 	
 	/**
 	 * Removes one bitmap with its Id and Path and then rebuilds the whole layout from scratch, so
-	 * columns repack and the indices stay dense.
+	 * columns repack and the indices stay dense. Loadindex steps back with them, so a download
+	 * still to come keeps its picture.
 	 */
 	public void delPic(int index){
 		
 		Pic_list.remove(index);
 		Id.remove(index);
 		Path.remove(index);
+		Loadindex--;
       		
       	table.removeAllViews();
          
@@ -482,6 +485,7 @@ public class Activity_MePic extends Activity{
 	}
 
 	public void show(String message) {
+		if (isFinishing()) return;
 		new AlertDialog.Builder(this)
 				.setMessage(message)
 				.setPositiveButton("确定",
@@ -605,11 +609,14 @@ public class Activity_MePic extends Activity{
     			
     			case 5:      				
     				
-    				// Scaled to a 220 width, like uploaded photos, so both kinds share one layout.
+    				// Scaled to a 220 width, like uploaded photos, so both kinds share one layout. An
+    				// upload's photo waiting in photoBM for its reply is kept aside meanwhile.
+    				Bitmap upload = photoBM;
     				photoBM = Bitmap.createScaledBitmap(Jason.Jason_Bitmap, 220, 
     								Jason.Jason_Bitmap.getHeight()*220/Jason.Jason_Bitmap.getWidth(), true);
     				
     				addPic();    	    		
+    				photoBM = upload;
     	    		
     	    		Loadindex++;
     	    		System.out.println("Id.size() = "+Id.size());
@@ -623,10 +630,11 @@ public class Activity_MePic extends Activity{
     		        			
     			case 6:
     								
-    				// A failed image download is skipped and the next one is tried right away,
-    				// with no delay. That skipped entry then has no tile, so later tile indices no
-    				// longer match positions in Id.
-    				Loadindex++;
+    				// A failed image download gets no tile, so its Id and Path are dropped to keep the
+    				// later tiles at their positions in Id; the next one is tried right away, with no
+    				// delay.
+    				Id.remove(Loadindex);
+    				Path.remove(Loadindex);
     				
     				if(Loadindex < Id.size())
     	        		Jason.getRequest_Img(Path.get(Loadindex), mHandler);
@@ -636,11 +644,12 @@ public class Activity_MePic extends Activity{
     			case 3:
     		    	
     		    	// The upload's reply carries the new photo's Id and Path; a refused upload adds
-    		    	// no tile. The empty-wall placeholder goes with the first photo.
+    		    	// no tile. The new tile follows the placed ones, so its Id and Path go in before
+    		    	// the downloads still to come. The empty-wall placeholder goes with the first photo.
     		    	try{
     		    		JSONObject data = new JSONObject(Jason.Jason_String).getJSONObject("Data");
-    		    		Id.add(data.getString("Id"));
-    		    		Path.add(data.getString("Path"));
+    		    		Id.add(Loadindex, data.getString("Id"));
+    		    		Path.add(Loadindex++, data.getString("Path"));
     		    		addPic();
     		    		findViewById(R.id.none).setVisibility(View.GONE);
     		    	}

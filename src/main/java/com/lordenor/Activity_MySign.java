@@ -234,7 +234,7 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 	}
 
 	public void show(String message) {
-
+		if (isFinishing()) return;
 		Dialog dialog = new AlertDialog.Builder(context).setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

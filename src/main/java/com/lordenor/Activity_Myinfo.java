@@ -118,7 +118,7 @@ private boolean uploadImg;
                         	{
                         		show(jobj.getString("ErrMsg"));
                         	}
-	    		    	}catch(Exception e){} 
+	    		    	}catch(Exception e){show("联网失败");} 
 	    		   break;
 	    		    case 2:show("联网失败");break;
 	    		    case 3:
@@ -128,9 +128,9 @@ private boolean uploadImg;
                         	String status=jobj.getString("Status");
                         	System.out.println("status = "+status);
                         	if( status.equals("OK")){
-                             // Only the AvatarImage field of Data is kept; any parse failure or
-                             // missing key is swallowed by the empty catch and leaves the screen
-                             // open with no message.
+                             // Only the AvatarImage field of Data is kept; a parse failure or a
+                             // missing key shows the network-failure message and leaves the screen
+                             // open.
                              JSONObject data=(JSONObject) jobj.get("Data");
                              app.AvatarImage=data.getString("AvatarImage");
                              
@@ -145,7 +145,7 @@ private boolean uploadImg;
                         	{
                         		show(jobj.getString("ErrMsg"));
                         	}
-	    		    	}catch(Exception e){} 
+	    		    	}catch(Exception e){show("联网失败");} 
 	    		   break;
 	    		    case 4:show("联网失败");break;
 	    		    // Message 5 carries the avatar fetched in onCreate; the bitmap is read from
@@ -247,8 +247,12 @@ private boolean uploadImg;
 			{ try {
 				
 				// The cropped bitmap is stretched to 180x180 and written over tempFile as JPEG
-				// quality 100; that file is what request 5 uploads.
-				Bitmap photo = Bitmap.createScaledBitmap((Bitmap) data.getExtras().getParcelable("data"), 180, 180, true);
+				// quality 100; that file is what request 5 uploads. A picker that returns no bitmap
+				// in "data" gives the picture's Uri, and the picture is read from there.
+				Bitmap picked = (Bitmap) data.getParcelableExtra("data");
+				if (picked == null)
+					picked = scalePicture(getAbsoluteImagePath(data.getData()), 180, 180);
+				Bitmap photo = Bitmap.createScaledBitmap(picked, 180, 180, true);
 				
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile.getAbsolutePath()));   
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -293,8 +297,8 @@ private boolean uploadImg;
 			Bitmap bitmap = null; 
 			try { //第一步 获取原始大小 
 			BitmapFactory.Options opts = new BitmapFactory.Options(); 
-			// Without inJustDecodeBounds this first pass decodes the full bitmap just to read
-			// outWidth and outHeight.
+			// This first pass reads only outWidth and outHeight, without decoding the full bitmap.
+			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, opts); 
 			int width = opts.outWidth; 
 			int height = opts.outHeight; //算出缩放的尺寸，保持高宽比缩放  
@@ -567,7 +571,7 @@ private boolean uploadImg;
 }
 
    public void show(String message){
-	   
+	   if (isFinishing()) return;
      	 new AlertDialog.Builder(context).setMessage(message).setPositiveButton("确定" , new  DialogInterface.OnClickListener(){
     	 @Override
     	 public void onClick(DialogInterface dialog, int whichButton) { 

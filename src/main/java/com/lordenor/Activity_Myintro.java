@@ -49,13 +49,13 @@ public class Activity_Myintro extends Activity {
                              Toast toast = Toast.makeText(getApplicationContext(), "更新成功", Toast.LENGTH_SHORT); 
                              toast.setGravity(Gravity.BOTTOM, 0, 0);
                              toast.show(); 
-                             // Closes only on Status OK; an error shows ErrMsg and keeps the text
-                             // for another try, and unparsable replies are silently ignored.
+                             // Closes only on Status OK; an error or an unparsable reply shows a
+                             // message and keeps the text for another try.
                              Activity_Myintro.this.finish();
                         	}
                         	else
                         		show(jobj.getString("ErrMsg"));
-	    		    	}catch(Exception e){} 
+	    		    	}catch(Exception e){show("联网失败");} 
 	    		   break;
 	    		    case 2:show("联网失败");break;
 	    		}	}};
@@ -113,7 +113,7 @@ public class Activity_Myintro extends Activity {
 		   
 		} 
 	   public void show(String message){
-		   
+		   	 if (isFinishing()) return;
 		     	 new AlertDialog.Builder(this).setMessage(message).setPositiveButton("确定" , new  DialogInterface.OnClickListener(){
 		    	 @Override
 		    	 public void onClick(DialogInterface dialog, int whichButton) { 
@@ -127,7 +127,7 @@ public class Activity_Myintro extends Activity {
 		   @Override
 		   public boolean onKeyDown(int keyCode, KeyEvent event) {
 		           // Back closes the screen even while a request is pending; a later reply still
-		           // reaches mHandler.
+		           // reaches mHandler, which then shows no dialog.
 		           if (KeyEvent.KEYCODE_BACK == keyCode){
 		                   finish();
 		           }

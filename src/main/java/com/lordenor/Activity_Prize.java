@@ -220,6 +220,7 @@ public class Activity_Prize extends Activity implements SensorListener {
 	};
 	
 	public void show(String message){
+		if (isFinishing()) return;
 		new AlertDialog.Builder(context)
 		.setMessage(message)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {

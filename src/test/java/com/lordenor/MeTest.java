@@ -39,11 +39,14 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -57,6 +60,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class MeTest extends Harness {
 
@@ -90,6 +95,11 @@ public class MeTest extends Harness {
 			assertEquals(lists[i], opened(me));
 			assertEquals(i < 3 ? "1" : "8", app.Friend_Id);
 		}
+
+		pressBack(me);
+		assertEquals("确定要退出程序吗？", message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(me.isFinishing());
 	}
 
 	@Test
@@ -171,10 +181,7 @@ public class MeTest extends Harness {
 	public void photoWallAddsDeletesAndStopsAtTen() throws Exception {
 		Activity me = Harness.signIn("相册主人", "123456", true);
 		counts(me, "0", "0", "0");
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		me.findViewById(R.id.img_back).performClick();
-		Activity_MePic wall = (Activity_MePic) Harness.follow(me);
-		settle(() -> wall.findViewById(R.id.none).getVisibility() == View.VISIBLE);
+		Activity_MePic wall = emptyWall(me);
 		pick(wall, Color.RED);
 		pick(wall, Color.BLUE);
 		pick(wall, Color.GREEN);
@@ -202,17 +209,58 @@ public class MeTest extends Harness {
 		assertNull(again.add.getParent());
 	}
 
+	/**
+	 * Each tile deletes its own photo while the wall still downloads: a photo whose download
+	 * fails, a delete and an upload between two downloads keep the tiles and the Ids in step.
+	 */
+	@Test
+	public void photoWallKeepsTilesAndPhotosInStepWhileLoading() throws Exception {
+		Activity me = Harness.signIn("相册主人", "123456", true);
+		counts(me, "0", "0", "0");
+		Activity_MePic wall = emptyWall(me);
+		pick(wall, Color.RED);
+		serverLosesUploads();
+		pick(wall, Color.GREEN);
+		pick(wall, Color.BLUE);
+		pick(wall, Color.YELLOW);
+
+		Activity_MePic again = reopen(me);
+		assertEquals("G", tiles(again));
+		View green = ((ViewGroup) again.findViewById(R.id.table)).getChildAt(0);
+		green.performLongClick();
+		again.onContextItemSelected(menuItem(green, 2));
+		Harness.settle();
+		loaded(again);
+		assertEquals("BY", tiles(again));
+
+		Activity_MePic third = reopen(me);
+		choose(third, Color.CYAN);
+		Harness.settle();
+		loaded(third);
+		assertEquals("BCY", tiles(third));
+		Activity_MePic last = reopen(me);
+		loaded(last);
+		assertEquals("BYC", tiles(last));
+	}
+
 	@Test
 	public void profileInfoSavesSexOnlyKeepingEmailAndPhoneAndAvatar() throws Exception {
 		Activity me = Harness.signIn("资料用户", "123456", true);
 		counts(me, "0", "0", "0");
+		Robolectric.setupContentProvider(Gallery.class, "media");
 		ListView list1 = me.findViewById(R.id.list1);
 		list1.performItemClick(null, 2, 2);
 		Activity info = Harness.follow(me);
 		info.findViewById(R.id.edit_mail).performClick();
 		((TextView) info.findViewById(R.id.edit_mail)).setText("me@example.com");
 		((TextView) info.findViewById(R.id.edit_phone)).setText("13912345678");
+		View face = info.findViewById(R.id.img_back);
+		face.performClick();
+		info.onContextItemSelected(menuItem(face, 1));
+		Intent chooser = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo(info, Color.RED)));
 		saved(info);
+		assertTrue(serverMe().getString("AvatarImage").startsWith("http"));
 
 		list1.performItemClick(null, 2, 2);
 		Activity info2 = Harness.follow(me);
@@ -308,6 +356,15 @@ public class MeTest extends Harness {
 		intro.findViewById(R.id.plusone).performClick();
 		assertSame(last, ShadowDialog.getLatestDialog());
 		assertFalse(intro.isFinishing());
+
+		// Blanks are sent and refused; Back has closed the screen before the refusal arrives.
+		((TextView) intro.findViewById(R.id.input)).setText("  ");
+		intro.findViewById(R.id.plusone).performClick();
+		Dialog pending = ShadowDialog.getLatestDialog();
+		pressBack(intro);
+		Harness.settle();
+		assertTrue(intro.isFinishing());
+		assertSame(pending, ShadowDialog.getLatestDialog());
 	}
 
 	/** The gallery's media provider: a picked image's content Uri names a file in the cache. */
@@ -353,24 +410,90 @@ public class MeTest extends Harness {
 		return Harness.follow(login);
 	}
 
-	/** Picks a new 300x400 image of one colour from the gallery on the wall's add tile. */
-	private static void pick(Activity_MePic wall, int color) throws Exception {
+	/** A new 300x400 image of one colour in the gallery; returns its content Uri. */
+	private static Uri photo(Context context, int color) throws Exception {
 		Bitmap image = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
 		image.eraseColor(color);
 		String name = "" + System.nanoTime();
-		FileOutputStream out = new FileOutputStream(new File(wall.getCacheDir(), name + ".png"));
+		FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), name + ".png"));
 		image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		final ViewGroup table = wall.findViewById(R.id.table);
-		final int tiles = table.getChildCount();
+		return Uri.parse("content://media/external/images/media/" + name);
+	}
+
+	/** Chooses a new image of one colour from the gallery on the wall's add tile. */
+	private static void choose(Activity_MePic wall, int color) throws Exception {
 		wall.add.performClick();
 		wall.onContextItemSelected(menuItem(wall.add, 1));
 		Intent request = shadowOf(wall).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-		shadowOf(wall).receiveResult(request, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/" + name)));
+		shadowOf(wall).receiveResult(request, Activity.RESULT_OK, new Intent().setData(photo(wall, color)));
+	}
+
+	/** Picks a new image on the wall and waits for its tile. */
+	private static void pick(Activity_MePic wall, int color) throws Exception {
+		final ViewGroup table = wall.findViewById(R.id.table);
+		final int tiles = table.getChildCount();
+		choose(wall, color);
 		final boolean more = tiles < 10;
 		settle(() -> table.getChildCount() == tiles + (more ? 1 : 0) && (wall.add.getParent() != null) == more);
+	}
+
+	/** Opens a new user's photo wall from Me, once it shows that it has no photos. */
+	private static Activity_MePic emptyWall(Activity me) throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		me.findViewById(R.id.img_back).performClick();
+		Activity_MePic wall = (Activity_MePic) Harness.follow(me);
+		settle(() -> wall.findViewById(R.id.none).getVisibility() == View.VISIBLE);
+		return wall;
+	}
+
+	/**
+	 * Opens the photo wall from Me and waits for its first tile, letting no time pass: the next
+	 * download waits 500 ms.
+	 */
+	private static Activity_MePic reopen(Activity me) throws Exception {
+		me.findViewById(R.id.img_back).performClick();
+		Activity_MePic wall = (Activity_MePic) Harness.follow(me);
+		Harness.waitFor(() -> tiles(wall).length() == 1);
+		return wall;
+	}
+
+	/** Waits until the wall has asked for each of its photos and placed those that came. */
+	private static void loaded(Activity_MePic wall) throws Exception {
+		Field index = Activity_MePic.class.getDeclaredField("Loadindex");
+		Field ids = Activity_MePic.class.getDeclaredField("Id");
+		Field img = Jason.class.getDeclaredField("strUrl_img");
+		index.setAccessible(true);
+		ids.setAccessible(true);
+		img.setAccessible(true);
+		settle(() -> img.get(null) == null && (byte) index.get(wall) == ((List<?>) ids.get(wall)).size());
+	}
+
+	/** The wall's photo tiles in order, each named by its colour: R, G, B, Y, C (cyan) and so on. */
+	private static String tiles(Activity_MePic wall) {
+		ViewGroup table = wall.findViewById(R.id.table);
+		String names = "";
+		for (int i = 0; i < table.getChildCount(); i++) {
+			if (table.getChildAt(i) != wall.add) {
+				int pixel = ((BitmapDrawable) table.getChildAt(i).getBackground()).getBitmap().getPixel(50, 50);
+				names += "KBGCRMYW".charAt((Color.red(pixel) > 128 ? 4 : 0) + (Color.green(pixel) > 128 ? 2 : 0)
+						+ (Color.blue(pixel) > 128 ? 1 : 0));
+			}
+		}
+		return names;
+	}
+
+	/** The stand-in server loses the files uploaded so far; their photos stay listed. */
+	private static void serverLosesUploads() throws Exception {
+		Field store = StubServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Object data = store.get(Harness.server());
+		Field files = data.getClass().getDeclaredField("files");
+		files.setAccessible(true);
+		synchronized (data) {
+			((Map<?, ?>) files.get(data)).clear();
+		}
 	}
 
 	/** Presses done on the profile info screen and waits for it to save and close. */
