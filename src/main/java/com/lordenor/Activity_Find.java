@@ -70,10 +70,12 @@ public class Activity_Find extends Activity {
 	ArrayList<String> LocationCategories_Name = new ArrayList<String>();
 	
 	/**
-	 * Shows a message with a single OK button that only closes the dialog.
+	 * Shows a message with a single OK button that only closes the dialog; a reply that arrives
+	 * after the screen has finished shows none.
 	 */
 	public void show(String str)
 	{
+		if (isFinishing()) return;
 		new AlertDialog.Builder(context)
 		.setMessage(str)
 		.setPositiveButton("确定",
@@ -135,11 +137,15 @@ public class Activity_Find extends Activity {
 					right.setTextColor(0xffffffff);
 					right.setBackgroundResource(R.drawable.tab_right_normal);
 					
-					// Switching tabs restarts the banner strip. Adcount, AdLoadIndex, the strip
-					// width and its child views are all reset before the first image of the new
-					// list is requested.
+					// Switching tabs restarts the banner strip. Adcount, AdLoadIndex, the snapped
+					// page, the strip width and its child views are all reset, and the old list's
+					// next image step is dropped, before the first image of the new list is
+					// requested.
 					Adcount = ActivityRecommends.length();
 					AdLoadIndex = 0;
+					Adindex = 0;
+					scrollX0 = 0;
+					ImgHandler.removeMessages(1);
 					FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) imglist.getLayoutParams();
 					lp1.width = Adcount*app.ScreenWidth;
 					imglist.setLayoutParams(lp1);
@@ -191,7 +197,8 @@ public class Activity_Find extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if(isLeft)
+				// Nothing to switch to until the city's recommendations have arrived.
+				if(isLeft && LocationRecommends != null)
 				{
 					isLeft = false;
 					app.Event_Type = 1;
@@ -204,6 +211,9 @@ public class Activity_Find extends Activity {
 					// "Image".
 					Adcount = LocationRecommends.length();
 					AdLoadIndex = 0;
+					Adindex = 0;
+					scrollX0 = 0;
+					ImgHandler.removeMessages(1);
 					FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) imglist.getLayoutParams();
 					lp1.width = Adcount*app.ScreenWidth;
 					imglist.setLayoutParams(lp1);
@@ -554,9 +564,8 @@ public class Activity_Find extends Activity {
                 		
                 		img.setImageBitmap(Jason.Jason_Bitmap);
                 		
-                		// Fixed 480x258 pixel size, independent of app.ScreenWidth, which sets the
-                		// page width of imglist.
-                		img.setLayoutParams(new LinearLayout.LayoutParams(480, 258));
+                		// One page of imglist wide (app.ScreenWidth) and as high as the 258 px strip.
+                		img.setLayoutParams(new LinearLayout.LayoutParams(app.ScreenWidth, 258));
                 		img.setScaleType(ImageView.ScaleType.FIT_XY);
                 		
                 		img.setOnClickListener(new OnClickListener() {
@@ -698,7 +707,7 @@ public class Activity_Find extends Activity {
  	     
  	    if(KeyEvent.KEYCODE_BACK == keyCode){
  	         
- 	        // The confirm dialog is shown, and the key is still passed to super below.
+ 	        // The confirm dialog is shown and takes the key; other keys go on to super below.
  	        new AlertDialog.Builder(this) 
  	        .setTitle("退出程序") 
  	        .setMessage("确定要退出程序吗？") 
@@ -715,7 +724,7 @@ public class Activity_Find extends Activity {
  	                        int whichButton) { 
  	                } 
  	            }).show(); 
- 	         
+ 	        return true;
  	    }
  	     
  	    return super.onKeyDown(keyCode, event); 

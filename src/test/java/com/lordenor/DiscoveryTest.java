@@ -1,10 +1,12 @@
 package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,10 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 /** Discovery, category lists, event and place pages, calendar, photos, map, event search (issue 6). */
 public class DiscoveryTest extends Harness {
@@ -58,6 +64,38 @@ public class DiscoveryTest extends Harness {
 		NewsBean row = (NewsBean) rows.getAdapter().getItem(0);
 		assertEquals("老吉士酒家", row.getTitle());
 		assertEquals("天平路41号", row.getContent());
+
+		// Back asks, and Cancel keeps the screen
+		pressBack(find);
+		assertEquals("确定要退出程序吗？", message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(find.isFinishing());
+	}
+
+	/**
+	 * The place tab waits for the city's recommendations; switched while the banners load one by
+	 * one, the strip shows each place banner once.
+	 */
+	@Test
+	public void tabsSwitchedBeforeTheBannersHaveLoaded() throws Exception {
+		Harness.home();
+		ActivityController<Activity_Find> opening = Robolectric.buildActivity(Activity_Find.class).create();
+		opening.get().findViewById(R.id.right).performClick(); // before the reply is handled
+		Activity find = opening.start().postCreate(null).resume().visible().get();
+		LinearLayout strip = (LinearLayout) find.findViewById(R.id.imglist);
+		Harness.waitFor(() -> strip.getChildCount() == 1); // the next event banner is due in 500 ms
+		find.findViewById(R.id.right).performClick();
+		Harness.waitFor(() -> strip.getChildCount() == 1); // the first place banner, at the same moment
+		banners(find, 4);
+		assertEquals("美食", ((ListView) find.findViewById(R.id.list)).getAdapter().getItem(0));
+	}
+
+	/** On a screen 720 px wide each banner is a page of the strip wide. */
+	@Test
+	public void bannersAreAsWideAsTheScreen() throws Exception {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(720);
+		Activity find = find(Harness.home(), 3);
+		assertEquals(720, ((LinearLayout) find.findViewById(R.id.imglist)).getChildAt(1).getLeft());
 	}
 
 	@Test
@@ -232,7 +270,7 @@ public class DiscoveryTest extends Harness {
 
 	/**
 	 * Waits for the strip to hold count banners, then lets the image chain's last 500 ms tick
-	 * pass (a tab switched before it would start a second chain).
+	 * pass, so the chain has ended.
 	 */
 	private static void banners(Activity find, int count) throws Exception {
 		LinearLayout strip = (LinearLayout) find.findViewById(R.id.imglist);
