@@ -54,7 +54,7 @@ public class Activity_EventPic extends Activity {
 	private ArrayList<String> Id = new ArrayList<String>();
 	private ArrayList<String> Path = new ArrayList<String>();
 	
-	private  byte  Loadindex=0;
+	private  int  Loadindex=0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class Activity_EventPic extends Activity {
 							show(jobj.getString("ErrMsg"));
 						}
 					} catch (Exception e) {
-								
+						show("联网失败");
 					}
 			
 					break;
@@ -176,6 +176,8 @@ public class Activity_EventPic extends Activity {
 	};
 
 	public void show(String message) {
+		// A reply that arrives after the screen has finished shows no dialog.
+		if (isFinishing()) return;
 		new AlertDialog.Builder(context)
 		.setMessage(message)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -218,6 +218,22 @@ public class DiscoveryTest extends Harness {
 		assertEquals(250, second.leftMargin);
 	}
 
+	/** A wall of 128 photos loads them all and stops. */
+	@Test
+	public void photoWallLoadsMoreThan127Photos() throws Exception {
+		Activity event = banner(find(Harness.home(), 3), 2);
+		event.findViewById(R.id.des_back).performClick();
+		Activity content = Harness.follow(event);
+		content.findViewById(R.id.img).performClick();
+		RelativeLayout table = (RelativeLayout) Harness.follow(content).findViewById(R.id.table);
+		for (int n = 32; n <= 128; n += 32) { // a quarter at a time, each within a wait's 30 s
+			final int count = n;
+			waitTicking(() -> table.getChildCount() >= count);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(128, table.getChildCount());
+	}
+
 	@Test
 	public void mapButtonLoadsTheItemsCoordinates() throws Exception {
 		Activity event = banner(find(Harness.home(), 3), 0);
