@@ -261,7 +261,16 @@ public class Activity_EventList extends ListActivity implements
 					}
 					progressdialog.dismiss();
 				} catch (Exception e) {
+					// A page that breaks off part way keeps none of its rows, so each list stays
+					// one entry to a row shown; the page is asked for again by the next scroll.
+					int rows = listAdapter.getCount();
+					Id.subList(rows, Id.size()).clear();
+					Title.subList(rows, Title.size()).clear();
+					Start.subList(rows, Start.size()).clear();
+					End.subList(rows, End.size()).clear();
+					Image.subList(rows, Image.size()).clear();
 					progressdialog.dismiss();
+					show("联网失败");
 				}
 
 				break;
@@ -305,8 +314,9 @@ public class Activity_EventList extends ListActivity implements
 		return drawable;
 	}
 
-	// 提示框
+	// 提示框; a reply that arrives after the screen has finished shows none
 	public void show(String message) {
+		if (isFinishing()) return;
 		new AlertDialog.Builder(context).setMessage(message).setPositiveButton(
 				"确定", new DialogInterface.OnClickListener() {
 
