@@ -61,16 +61,16 @@ public class Activity_Event extends Activity {
 				try {
 
 					// Any parse or missing-key error from here on falls through to the outer
-					// catch, which only dismisses the dialog. A partly filled screen is left as it
-					// was, with no message.
+					// catch, which dismisses the dialog and says the load failed. A partly filled
+					// screen is left as it was.
 					JSONObject jobj = new JSONObject(Jason.Jason_String);
 					String status = jobj.getString("Status");
 					System.out.println("status = "+status);
 					// The button label comes from the response only in event mode, and is read
-					// before Status is checked. So a reply without that key drops to the outer
-					// catch even when Status is OK.
+					// before Status is checked. A reply without that key leaves the label empty,
+					// so an error reply still shows its ErrMsg.
 					if(app.Event_Type==0)
-						go.setText(jobj.getString("Label.Activity.FollowActivity"));
+						go.setText(jobj.optString("Label.Activity.FollowActivity"));
 					
 					else
 						go.setText("我想去");
@@ -303,6 +303,7 @@ public class Activity_Event extends Activity {
 					}
 				} catch (Exception e) {
 					progressdialog.dismiss();
+					show("联网失败");
 				}
 
 				break;
@@ -495,6 +496,8 @@ public class Activity_Event extends Activity {
 	}
 
 	public void show(String str) {
+		// A reply that arrives after the screen has finished shows no dialog.
+		if (isFinishing()) return;
 		Dialog alertDialog = new AlertDialog.Builder(context).setMessage(str)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
