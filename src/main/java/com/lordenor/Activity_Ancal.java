@@ -169,6 +169,8 @@ public class Activity_Ancal extends Activity {
 	
 	public void show(String str)
     {
+    	 // A reply that arrives after the screen has finished shows no dialog.
+    	 if (isFinishing()) return;
     	 new AlertDialog.Builder(context).setMessage(str)
     	 .setPositiveButton("\u786e\u5b9a",new DialogInterface.OnClickListener()			
   		 {    
@@ -614,6 +616,7 @@ public class Activity_Ancal extends Activity {
 					}	
 				} catch (Exception e) {
 					e.printStackTrace();
+					show("\u8054\u7f51\u5931\u8d25");
 				}
 				break;
 				
@@ -635,8 +638,9 @@ public class Activity_Ancal extends Activity {
 				    String status = jobj.getString("Status");
 				    System.out.println("status = " + status);
 					if(status.equals("OK")){
-						// After a successful follow, the activity is closed while the progress
-						// dialog is still showing. On every other path the dialog is dismissed.
+						// After a successful follow the dialog is dismissed and the activity closed,
+						// as on every other path the dialog is dismissed.
+						progressdialog.dismiss();
 						finish();
 					}
 					else{
@@ -709,6 +713,7 @@ public class Activity_Ancal extends Activity {
 						show(jobj.getString("ErrMsg"));
 					}	
 				} catch (Exception e) {
+					show("\u8054\u7f51\u5931\u8d25");
 				}
 				
 				break;
