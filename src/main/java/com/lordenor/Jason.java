@@ -60,6 +60,8 @@ public class Jason implements Runnable {
 	}
 	
 	private void connectimg() {
+		// 本次的地址：回调里可能已放入下一张图的请求
+		String url = strUrl_img;
 		try {
 			String ImgName = null;
 			try {
@@ -203,8 +205,10 @@ public class Jason implements Runnable {
 					conn.disconnect();
 					conn = null;
 				}
-				strUrl_img = null;
-				ImgWidth = 0;
+				if (strUrl_img == url) {
+					strUrl_img = null;
+					ImgWidth = 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
