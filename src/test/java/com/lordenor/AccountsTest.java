@@ -67,14 +67,9 @@ public class AccountsTest extends Harness {
 		plusone.findViewById(R.id.bottom_4).performClick();
 		teach = Harness.follow(plusone);
 		assertPage(teach, R.string.Me, R.drawable.bg_teach_wo);
+		backAsks(teach);
 		pressBack(teach);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要退出程序吗？", shadowOf(ask).getMessage().toString());
-		click(ask, DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(teach.isFinishing());
-		pressBack(teach);
-		ask = ShadowAlertDialog.getLatestAlertDialog();
-		click(ask, DialogInterface.BUTTON_POSITIVE);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(teach.isFinishing());
 		assertTrue(content.isFinishing());
 	}

@@ -1,12 +1,10 @@
 package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +24,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
 /** Discovery, category lists, event and place pages, calendar, photos, map, event search (issue 6). */
@@ -65,11 +62,7 @@ public class DiscoveryTest extends Harness {
 		assertEquals("老吉士酒家", row.getTitle());
 		assertEquals("天平路41号", row.getContent());
 
-		// Back asks, and Cancel keeps the screen
-		pressBack(find);
-		assertEquals("确定要退出程序吗？", message());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertFalse(find.isFinishing());
+		backAsks(find);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.lordenor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +56,7 @@ public class HomeTest extends Harness {
 		assertEquals("附近1000米", ((TextView) home.findViewById(R.id.title)).getText().toString());
 		Harness.waitFor(() -> events.getChildCount() == 5 && places.getChildCount() == 10);
 
-		pressBack(home);
-		assertEquals("确定要退出程序吗？", message());
-		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertFalse(home.isFinishing());
+		backAsks(home);
 
 		Activity content = open(home, "老吉士酒家");
 		assertEquals("老吉士酒家", ((TextView) content.findViewById(R.id.name)).getText().toString());

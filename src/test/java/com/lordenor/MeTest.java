@@ -96,10 +96,7 @@ public class MeTest extends Harness {
 			assertEquals(i < 3 ? "1" : "8", app.Friend_Id);
 		}
 
-		pressBack(me);
-		assertEquals("确定要退出程序吗？", message());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertFalse(me.isFinishing());
+		backAsks(me);
 	}
 
 	@Test

@@ -419,14 +419,6 @@ public class PeopleTest extends Harness {
 		return (r.getChildAt(0).getId() == R.id.content ? "me:" : "them:") + text(r, R.id.message);
 	}
 
-	/** Back on a tab screen asks before leaving, and Cancel keeps the screen. */
-	private static void backAsks(Activity a) {
-		Harness.pressBack(a);
-		assertEquals("确定要退出程序吗？", Harness.message());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertFalse(a.isFinishing());
-	}
-
 	/** A finger put down and lifted at x, y of the view. */
 	private static void tap(View v, float x, float y) {
 		long now = SystemClock.uptimeMillis();
