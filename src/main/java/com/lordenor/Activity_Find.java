@@ -139,8 +139,8 @@ public class Activity_Find extends Activity {
 					
 					// Switching tabs restarts the banner strip. Adcount, AdLoadIndex, the snapped
 					// page, the strip width and its child views are all reset, and the old list's
-					// next image step is dropped, before the first image of the new list is
-					// requested.
+					// next image step is dropped (a picture of it still on its way is dropped by
+					// isBanner), before the first image of the new list is requested.
 					Adcount = ActivityRecommends.length();
 					AdLoadIndex = 0;
 					Adindex = 0;
@@ -556,6 +556,8 @@ public class Activity_Find extends Activity {
                 
                 case 5:
                 {
+                	// A picture of the list shown before a tab switch is dropped, and its chain with it.
+                	if (!isBanner(msg.obj)) break;
                 	try {
                 		// Copies the index now, because AdLoadIndex keeps advancing. Each banner's
                 		// click then opens the recommendation it was loaded for.
@@ -611,6 +613,7 @@ public class Activity_Find extends Activity {
                 }
                 case 6:
                 {
+                	if (!isBanner(msg.obj)) break;
                 	ImgHandler.sendMessageDelayed(ImgHandler.obtainMessage(1),500L);
                     break;
                 }
@@ -620,6 +623,19 @@ public class Activity_Find extends Activity {
     };
     
     /**
+     * Whether an image reply (its address in msg.obj) is for the banner being loaded: AdLoadIndex
+     * of the shown tab's list.
+     */
+    private boolean isBanner(Object url) {
+    	try {
+    		return url.equals(isLeft ? ActivityRecommends.getJSONObject(AdLoadIndex).getString("Image")
+    				: LocationRecommends.getJSONObject(AdLoadIndex).getString("RecommendPhoto"));
+    	} catch (Exception e) {
+    		return false;
+    	}
+    }
+    
+    /**
      * Loads banner images one at a time. Each message advances AdLoadIndex and requests the next
      * image until it reaches Adcount. The chain is driven by mHandler: case 5 (image arrived) and
      * case 6 both post here after 500 ms, so a failed image still lets the rest load.
@@ -627,6 +643,9 @@ public class Activity_Find extends Activity {
     private Handler ImgHandler = new Handler() {
 
         public void handleMessage(Message msg) {
+			// A screen that was left asks for no more: the request would take Jason's one image
+			// slot, and its reply, from the screen opened next.
+			if (isFinishing()) return;
 			try {
 				AdLoadIndex++;
 				System.out.println("AdLoadIndex = "+AdLoadIndex);

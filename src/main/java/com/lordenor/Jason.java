@@ -60,16 +60,16 @@ public class Jason implements Runnable {
 	}
 	
 	private void connectimg() {
-		// 本次的地址：回调里可能已放入下一张图的请求
+		// 本次的地址（回复的msg.obj）：回调里可能已放入下一张图的请求
 		String url = strUrl_img;
 		try {
 			String ImgName = null;
 			try {
 				System.out.println("strUrl_img = " + strUrl_img);
-				int i = strUrl_img.lastIndexOf("/");
-				ImgName = strUrl_img.substring(i + 1, strUrl_img.length());
-				if (strUrl_img.indexOf("sinaimg") != -1) {
-					String tmp = strUrl_img.substring(0, i - 1);
+				int i = url.lastIndexOf("/");
+				ImgName = url.substring(i + 1, url.length());
+				if (url.indexOf("sinaimg") != -1) {
+					String tmp = url.substring(0, i - 1);
 					ImgName = ImgName + "_"
 							+ tmp.substring(tmp.lastIndexOf("/") + 1, tmp.length());
 				}
@@ -98,6 +98,7 @@ public class Jason implements Runnable {
 						if (handler_img != null) {
 							Message msg = new Message();
 							msg.what = 5;
+							msg.obj = url;
 							handler_img.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -113,6 +114,7 @@ public class Jason implements Runnable {
 				if (handler_img != null) {
 					Message msg = new Message();
 					msg.what = 6;
+					msg.obj = url;
 					handler_img.sendMessage(msg);
 				}
 				return;
@@ -122,7 +124,7 @@ public class Jason implements Runnable {
 			try {
 				System.out.println("strUrl_img = " + strUrl_img);
 				System.out.println("00000");
-				conn = (HttpURLConnection) (new URL(strUrl_img))
+				conn = (HttpURLConnection) (new URL(url))
 						.openConnection();
 				conn.setDoInput(true);
 				System.out.println("11111");
@@ -150,6 +152,7 @@ public class Jason implements Runnable {
 				if (handler_img != null) {
 					Message msg = new Message();
 					msg.what = 5;
+					msg.obj = url;
 					handler_img.sendMessage(msg);
 				}
 			} catch (Exception e) {
@@ -157,7 +160,7 @@ public class Jason implements Runnable {
 				try {
 					System.out.println("strUrl_img = " + strUrl_img);
 					System.out.println("00000");
-					conn = (HttpURLConnection) (new URL(strUrl_img))
+					conn = (HttpURLConnection) (new URL(url))
 							.openConnection();
 					conn.setDoInput(true);
 					System.out.println("11111");
@@ -184,6 +187,7 @@ public class Jason implements Runnable {
 					if (handler_img != null) {
 						Message msg = new Message();
 						msg.what = 5;
+						msg.obj = url;
 						handler_img.sendMessage(msg);
 					}
 
@@ -191,6 +195,7 @@ public class Jason implements Runnable {
 					if (handler_img != null) {
 						Message msg = new Message();
 						msg.what = 6;
+						msg.obj = url;
 						handler_img.sendMessage(msg);
 					}
 				}

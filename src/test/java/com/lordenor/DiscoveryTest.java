@@ -1,10 +1,12 @@
 package com.lordenor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,7 +69,7 @@ public class DiscoveryTest extends Harness {
 
 	/**
 	 * The place tab waits for the city's recommendations; switched while the banners load one by
-	 * one, the strip shows each place banner once.
+	 * one, the strip shows each place banner once, and no picture of the other tab's list.
 	 */
 	@Test
 	public void tabsSwitchedBeforeTheBannersHaveLoaded() throws Exception {
@@ -81,6 +83,35 @@ public class DiscoveryTest extends Harness {
 		Harness.waitFor(() -> strip.getChildCount() == 1); // the first place banner, at the same moment
 		banners(find, 4);
 		assertEquals("美食", ((ListView) find.findViewById(R.id.list)).getAdapter().getItem(0));
+		int[] places = colours(strip);
+
+		find.findViewById(R.id.left).performClick();
+		Harness.waitFor(() -> strip.getChildCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // asks for the second
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10); // until its picture has come, then back to the places
+		}
+		find.findViewById(R.id.right).performClick();
+		banners(find, 4);
+		assertArrayEquals(places, colours(strip));
+	}
+
+	/** Left while its banners load, Discovery asks for no more: the next screen gets its own picture. */
+	@Test
+	public void discoveryLeftWhileItsBannersLoad() throws Exception {
+		Activity me = Harness.signIn("小明", "123456", false);
+		me.findViewById(R.id.bottom_1).performClick();
+		Activity find = Harness.follow(me);
+		LinearLayout strip = (LinearLayout) find.findViewById(R.id.imglist);
+		Harness.waitFor(() -> strip.getChildCount() == 1); // the next banner is due in 500 ms
+		find.findViewById(R.id.bottom_4).performClick();
+		Activity again = Harness.follow(find);
+		for (int tick = 0; tick < 30; tick++) { // three seconds: the strip's next steps were due
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		assertEquals(1, strip.getChildCount());
+		assertTrue(again.findViewById(R.id.img).getBackground() instanceof BitmapDrawable);
 	}
 
 	/** On a screen 720 px wide each banner is a page of the strip wide. */
@@ -285,6 +316,15 @@ public class DiscoveryTest extends Harness {
 		LinearLayout strip = (LinearLayout) find.findViewById(R.id.imglist);
 		waitTicking(() -> strip.getChildCount() == count);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** The colour of each banner's picture (each of the stand-in's pictures has one). */
+	private static int[] colours(LinearLayout strip) {
+		int[] colours = new int[strip.getChildCount()];
+		for (int i = 0; i < colours.length; i++) {
+			colours[i] = ((BitmapDrawable) ((ImageView) strip.getChildAt(i)).getDrawable()).getBitmap().getPixel(0, 0);
+		}
+		return colours;
 	}
 
 	/** Taps banner i and returns the event or place page once it has loaded. */
