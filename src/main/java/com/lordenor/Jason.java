@@ -65,7 +65,7 @@ public class Jason implements Runnable {
 		try {
 			String ImgName = null;
 			try {
-				System.out.println("strUrl_img = " + strUrl_img);
+				System.out.println("strUrl_img = " + url);
 				int i = url.lastIndexOf("/");
 				ImgName = url.substring(i + 1, url.length());
 				if (url.indexOf("sinaimg") != -1) {
@@ -122,7 +122,7 @@ public class Jason implements Runnable {
 
 			// 下载
 			try {
-				System.out.println("strUrl_img = " + strUrl_img);
+				System.out.println("strUrl_img = " + url);
 				System.out.println("00000");
 				conn = (HttpURLConnection) (new URL(url))
 						.openConnection();
@@ -158,7 +158,7 @@ public class Jason implements Runnable {
 			} catch (Exception e) {
 				// 下载
 				try {
-					System.out.println("strUrl_img = " + strUrl_img);
+					System.out.println("strUrl_img = " + url);
 					System.out.println("00000");
 					conn = (HttpURLConnection) (new URL(url))
 							.openConnection();
