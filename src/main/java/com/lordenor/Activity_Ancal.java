@@ -232,11 +232,11 @@ public class Activity_Ancal extends Activity {
 				if(Selectindex >= 0 && canFollow.get(Selectindex).equals("1")){
 					if(app.Event_Type == 0){
 						String []para={app.String_EventId,Date.get(Selectindex)};
-						Jason.getRequest((byte)31,para,mHandler_follow);
+						Jason.getRequest(Jason.FOLLOWACTIVITY,para,mHandler_follow);
 					}
 					else{
 						String []para={app.String_EventId,Date.get(Selectindex)};
-						Jason.getRequest((byte)49,para,mHandler_follow);
+						Jason.getRequest(Jason.FOLLOWLOCATION,para,mHandler_follow);
 					}
 					progressdialog.show();
 				}
@@ -277,11 +277,11 @@ public class Activity_Ancal extends Activity {
 				if(isActivity.get(Selectindex).equals("1")){
 					if(app.Event_Type == 0){
 						String []para={Date.get(Selectindex)};
-						Jason.getRequest((byte)30,para,mHandler_list);
+						Jason.getRequest(Jason.LISTUSERACTIVITIESBYDATETIME,para,mHandler_list);
 					}
 					else{
 						String []para={Date.get(Selectindex)};
-						Jason.getRequest((byte)48,para,mHandler_list);
+						Jason.getRequest(Jason.LISTUSERLOCATIONSBYDATETIME,para,mHandler_list);
 					}
 					progressdialog.show();
 				}
@@ -324,11 +324,11 @@ public class Activity_Ancal extends Activity {
 
 				if(app.Event_Type == 0){
 					String []para={app.String_EventId,d1,d2};
-					Jason.getRequest((byte)29,para,mHandler);
+					Jason.getRequest(Jason.ACTIVITYDATERANGE,para,mHandler);
 				}
 				else{
 					String []para={d1,d2};
-					Jason.getRequest((byte)47,para,mHandler);
+					Jason.getRequest(Jason.LISTUSERLOCATIONSBYDATE,para,mHandler);
 				}
 				progressdialog.show();
 				
@@ -366,11 +366,11 @@ public class Activity_Ancal extends Activity {
 				
 				if(app.Event_Type == 0){
 					String []para={app.String_EventId,d1,d2};
-					Jason.getRequest((byte)29,para,mHandler);
+					Jason.getRequest(Jason.ACTIVITYDATERANGE,para,mHandler);
 				}
 				else{
 					String []para={d1,d2};
-					Jason.getRequest((byte)47,para,mHandler);
+					Jason.getRequest(Jason.LISTUSERLOCATIONSBYDATE,para,mHandler);
 				}
 				progressdialog.show();
 			}
@@ -418,11 +418,11 @@ public class Activity_Ancal extends Activity {
 
 		if(app.Event_Type == 0){
 			String []para={app.String_EventId,d1,d2};
-			Jason.getRequest((byte)29,para,mHandler);
+			Jason.getRequest(Jason.ACTIVITYDATERANGE,para,mHandler);
 		}
 		else{
 			String []para={d1,d2};
-			Jason.getRequest((byte)47,para,mHandler);
+			Jason.getRequest(Jason.LISTUSERLOCATIONSBYDATE,para,mHandler);
 		}
 		progressdialog.show();
 		
@@ -452,11 +452,11 @@ public class Activity_Ancal extends Activity {
 
 			if(app.Event_Type == 0){
 				String []para={app.String_EventId,d1,d2};
-				Jason.getRequest((byte)29,para,mHandler);
+				Jason.getRequest(Jason.ACTIVITYDATERANGE,para,mHandler);
 			}
 			else{
 				String []para={d1,d2};
-				Jason.getRequest((byte)47,para,mHandler);
+				Jason.getRequest(Jason.LISTUSERLOCATIONSBYDATE,para,mHandler);
 			}
 			
 		}        

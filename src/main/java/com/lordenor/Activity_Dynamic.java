@@ -164,7 +164,7 @@ public class Activity_Dynamic extends Activity {
 		// The request runs with request code 14 and reports back through mHandler. The progress
 		// dialog is shown right after the request starts, and handleMessage always dismisses it
 		// first, whatever message arrives.
-		Jason.getRequest((byte) 14, null, mHandler);
+		Jason.getRequest(Jason.LISTEVENTS, null, mHandler);
 		progressdialog.show();
 	}
 

@@ -483,9 +483,9 @@ public class Activity_Event extends Activity {
 		// reply arrives through mHandler.
 		String[] para = { app.String_EventId };
 		if(app.Event_Type==0)
-			Jason.getRequest((byte) 21, para, mHandler);
+			Jason.getRequest(Jason.ACTIVITY, para, mHandler);
 		else
-			Jason.getRequest((byte) 37, para, mHandler);
+			Jason.getRequest(Jason.LOCATION, para, mHandler);
 		progressdialog.show();
 
 	}

@@ -371,12 +371,12 @@ public class Activity_EventList extends ListActivity implements
 		if(app.Event_Type == 0)
 		{
 			para = new String[] { app.CityId, app.CategoryId};
-			Jason.getRequest((byte) 20, para, mHandler);
+			Jason.getRequest(Jason.LISTACTIVITIES, para, mHandler);
 		}
 		else
 		{
 			para = new String[] { app.CityId, app.CategoryId};
-			Jason.getRequest((byte) 36, para, mHandler);
+			Jason.getRequest(Jason.LISTLOCATIONS, para, mHandler);
 		}
 		progressdialog.show();
 	}
@@ -394,12 +394,12 @@ public class Activity_EventList extends ListActivity implements
 			{
 				// The page argument is Page_index+1 turned into a string.
 				para = new String[] { app.CityId, app.CategoryId, Page_index+1+""};
-				Jason.getRequest((byte) 20, para, mHandler);
+				Jason.getRequest(Jason.LISTACTIVITIES, para, mHandler);
 			}
 			else
 			{
 				para = new String[] { app.CityId, app.CategoryId,Page_index+1+""};
-				Jason.getRequest((byte) 36, para, mHandler);
+				Jason.getRequest(Jason.LISTLOCATIONS, para, mHandler);
 			}
 			progressdialog.show();
 		}

@@ -93,10 +93,10 @@ public class Activity_EventPic extends Activity {
 		if (app.Event_Type == 0) {
 			para = new String[] {app.String_EventId};
 			// Request 50 lists event photos, 51 place photos, both keyed by String_EventId.
-			Jason.getRequest((byte) 50, para, mHandler);
+			Jason.getRequest(Jason.LISTACTIVITYPHOTOS, para, mHandler);
 		}else{
 			para = new String[] {app.String_EventId};
-			Jason.getRequest((byte) 51, para, mHandler);
+			Jason.getRequest(Jason.LISTLOCATIONPHOTOS, para, mHandler);
 		}
 		progressdialog.show();
 	}

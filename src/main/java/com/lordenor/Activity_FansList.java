@@ -114,7 +114,7 @@ progressdialog.show();
  * Routine 24 ListFollowers (this user's fans); Activity_FollowerList uses 23 ListFriends instead.
  */
 protected byte routine(){
-return 24;
+return Jason.LISTFOLLOWERS;
 }
 
 public boolean onKeyDown(final int keyCode,final KeyEvent event){

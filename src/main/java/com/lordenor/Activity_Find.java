@@ -439,7 +439,7 @@ public class Activity_Find extends Activity {
 		// Request type 12 takes the city id as its only parameter. Its reply arrives at mHandler
 		// as what == 1, and a network failure arrives as what == 2.
 		String[] para = {app.CityId};
-		Jason.getRequest((byte)12, para, mHandler);
+		Jason.getRequest(Jason.DISCOVERY, para, mHandler);
 		progressdialog.show();
 		
 	}

@@ -8,6 +8,6 @@ public class Activity_FollowerList extends Activity_FansList {
 
 	@Override
 	protected byte routine() {
-		return 23;
+		return Jason.LISTFRIENDS;
 	}
 }

@@ -316,7 +316,7 @@ public class Activity_Friend extends ListActivity {
 		// Request code 16 loads the friend profile; the result goes to mHandler.
 		app.Friend_Id = FriendId;
 		String[] para = { app.Friend_Id };
-		Jason.getRequest((byte) 16, para, mHandler);
+		Jason.getRequest(Jason.USER, para, mHandler);
 		progressdialog.show();
 	}
 
@@ -413,7 +413,7 @@ public class Activity_Friend extends ListActivity {
 					String[] para = { app.Friend_Id };
 					// Request code 17 toggles following this friend; the result goes to
 					// mHandler_follow.
-					Jason.getRequest((byte) 17, para, mHandler_follow);
+					Jason.getRequest(Jason.FOLLOWUSER, para, mHandler_follow);
 					progressdialog.show();
 				} else {
 					app.Teach_index = 1;

@@ -186,7 +186,7 @@ public class Activity_Login extends Activity {
 				imm.hideSoftInputFromWindow(edit_password.getWindowToken(), 0);
 
 				String [] para = new String []{URLEncoder.encode(Name),app.MD5(Password),app.DeviceToken};
-				Jason.getRequest((byte) 1,para,mHandler);
+				Jason.getRequest(Jason.LOGIN,para,mHandler);
 
 				progressdialog.show();
 			}});

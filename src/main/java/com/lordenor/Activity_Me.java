@@ -368,7 +368,7 @@ public class Activity_Me extends Activity {
 		}
 		// Request 13 reloads the counts each time the screen resumes. The progress dialog is
 		// dismissed by its reply.
-		Jason.getRequest((byte) 13, null, mHandler);
+		Jason.getRequest(Jason.ME, null, mHandler);
 		progressdialog.show();
 	}
 

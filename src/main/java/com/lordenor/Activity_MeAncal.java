@@ -436,10 +436,10 @@ public class Activity_MeAncal extends Activity {
 				if (isActivity.get(Selectindex).equals("1")) {
 					if(app.Event_Type==0){
 						String []para = {Date.get(Selectindex)};
-						Jason.getRequest((byte) 30, para, mHandler_list);
+						Jason.getRequest(Jason.LISTUSERACTIVITIESBYDATETIME, para, mHandler_list);
 					}else{
 						String []para = {Date.get(Selectindex)};
-						Jason.getRequest((byte) 48, para, mHandler_list);
+						Jason.getRequest(Jason.LISTUSERLOCATIONSBYDATETIME, para, mHandler_list);
 					}
 					progressdialog.show();
 				}
@@ -494,10 +494,10 @@ public class Activity_MeAncal extends Activity {
 
 				if(app.Event_Type==0){
 					String []para = {date_start,date_end};
-					Jason.getRequest((byte) 28, para, mHandler);
+					Jason.getRequest(Jason.LISTUSERACTIVITIESBYDATE, para, mHandler);
 				}else{
 					String []para = {date_start,date_end};
-					Jason.getRequest((byte) 47, para, mHandler);
+					Jason.getRequest(Jason.LISTUSERLOCATIONSBYDATE, para, mHandler);
 				}
 				
 				
@@ -549,10 +549,10 @@ public class Activity_MeAncal extends Activity {
 
 				if(app.Event_Type==0){
 					String []para = {date_start,date_end};
-					Jason.getRequest((byte) 28, para, mHandler);
+					Jason.getRequest(Jason.LISTUSERACTIVITIESBYDATE, para, mHandler);
 				}else{
 					String []para = {date_start,date_end};
-					Jason.getRequest((byte) 47, para, mHandler);
+					Jason.getRequest(Jason.LISTUSERLOCATIONSBYDATE, para, mHandler);
 				}
 				
 				progressdialog.show();
@@ -602,10 +602,10 @@ public class Activity_MeAncal extends Activity {
 
 		if(app.Event_Type==0){
 			String []para = {date_start,date_end};
-			Jason.getRequest((byte) 28, para, mHandler);
+			Jason.getRequest(Jason.LISTUSERACTIVITIESBYDATE, para, mHandler);
 		}else{
 			String []para = {date_start,date_end};
-			Jason.getRequest((byte) 47, para, mHandler);
+			Jason.getRequest(Jason.LISTUSERLOCATIONSBYDATE, para, mHandler);
 		}
 		progressdialog.show();
 	}

@@ -96,7 +96,7 @@ public class Activity_MePic extends Activity{
 	    	 // and the reply on mHandler_del removes the tile only if the status is "OK".
 	    	 String para[] = {Id.get(del_index)};
 			  	
-			 Jason.getRequest((byte)38,para,mHandler_del); 
+			 Jason.getRequest(Jason.USERDELETEPHOTO,para,mHandler_del); 
 			 progressdialog.show();
 	    }
 	    return true;
@@ -171,7 +171,7 @@ public class Activity_MePic extends Activity{
               	
               	// Request 6 answers on mHandler, which ends in addPic on a reply of 3. The bitmap
               	// in photoBM has to stay set until that reply arrives, or the tile is dropped.
-              	Jason.getRequest_Post((byte)6,null,mHandler,tempFile);
+              	Jason.getRequest_Post(Jason.USERUPLOADPHOTO,null,mHandler,tempFile);
         		progressdialog.show();         
             } 
         } 
@@ -293,7 +293,7 @@ public class Activity_MePic extends Activity{
 	  	
     	// Request 15 lists this user's pictures. The reply on mHandler fills Id and Path and
     	// starts the chained downloads.
-    	Jason.getRequest((byte)15,para,mHandler);
+    	Jason.getRequest(Jason.LISTUSERPHOTOS,para,mHandler);
     	progressdialog.show();
     		
 	}

@@ -284,7 +284,7 @@ public class Activity_Message extends Activity {
 			public void onClick(View v) {
 				String[] para = { app.Id };
 				// The reply goes to mHandler_friends, which opens the recipient menu.
-				Jason.getRequest((byte) 23, para, mHandler_friends);
+				Jason.getRequest(Jason.LISTFRIENDS, para, mHandler_friends);
 				progressdialog.show();
 			}
 		});
@@ -337,7 +337,7 @@ public class Activity_Message extends Activity {
 					// reuse the stored lists.
 					if (!LoadNotice)
 					{
-						Jason.getRequest((byte) 27, null, mHandler_notice);
+						Jason.getRequest(Jason.LISTNOTIFICATIONS, null, mHandler_notice);
 						progressdialog.show();
 					}
 					else
@@ -434,7 +434,7 @@ public class Activity_Message extends Activity {
 		}
 		// The conversation list is requested on every create, and its reply is handled by
 		// mHandler.
-		Jason.getRequest((byte) 22, null, mHandler);
+		Jason.getRequest(Jason.LISTMESSAGETOMEUSERS, null, mHandler);
 		progressdialog.show();
 	}
 	

@@ -136,9 +136,9 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 						Page_index = Pages = 0;
 						String[] para = { app.Friend_Id };
 						if (app.Event_Type == 0)
-							Jason.getRequest((byte) 43, para, mHandler);
+							Jason.getRequest(Jason.LISTMYSIGNACTIVITIES, para, mHandler);
 						else
-							Jason.getRequest((byte) 44, para, mHandler);
+							Jason.getRequest(Jason.LISTMYSIGNLOCATIONS, para, mHandler);
 						progressdialog.show();
 					}
 
@@ -167,9 +167,9 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 
 						String[] para = { app.Friend_Id };
 						if (app.Event_Type == 0)
-							Jason.getRequest((byte) 43, para, mHandler);
+							Jason.getRequest(Jason.LISTMYSIGNACTIVITIES, para, mHandler);
 						else
-							Jason.getRequest((byte) 44, para, mHandler);
+							Jason.getRequest(Jason.LISTMYSIGNLOCATIONS, para, mHandler);
 						progressdialog.show();
 
 					}
@@ -340,9 +340,9 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 		String[] para = { app.Friend_Id };
 
 		if (app.Event_Type == 0)
-			Jason.getRequest((byte) 43, para, mHandler);
+			Jason.getRequest(Jason.LISTMYSIGNACTIVITIES, para, mHandler);
 		else
-			Jason.getRequest((byte) 44, para, mHandler);
+			Jason.getRequest(Jason.LISTMYSIGNLOCATIONS, para, mHandler);
 		progressdialog.show();
 	}
 
@@ -479,9 +479,9 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 			if (Page_index < Pages && !progressdialog.isShowing()) {
 				String[] para = { app.Friend_Id, Page_index + 1 + "" };
 				if (app.Event_Type == 0)
-					Jason.getRequest((byte) 43, para, mHandler);
+					Jason.getRequest(Jason.LISTMYSIGNACTIVITIES, para, mHandler);
 				else
-					Jason.getRequest((byte) 44, para, mHandler);
+					Jason.getRequest(Jason.LISTMYSIGNLOCATIONS, para, mHandler);
 				progressdialog.show();
 			}
 		}

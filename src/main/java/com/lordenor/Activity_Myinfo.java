@@ -102,7 +102,7 @@ private boolean uploadImg;
                                 // The progress dialog was dismissed at the top of handleMessage,
                                 // so it is shown again for the chained upload, whose reply arrives
                                 // as message 3 or 4.
-                                Jason.getRequest_Post((byte)5, null, mHandler,tempFile);
+                                Jason.getRequest_Post(Jason.USERUPLOADAVATAR, null, mHandler,tempFile);
                      	        progressdialog.show();
                              }
                              else
@@ -358,7 +358,7 @@ private boolean uploadImg;
                       // Request 4 sends sex, mail and phone in this order; Mail and Phone start from
                       // the fields and are kept current by the text watchers.
                       String[] para={ Const.STRING_SEX[Sex_index] , Mail  ,  Phone};
-                      Jason.getRequest((byte)4, para, mHandler); 
+                      Jason.getRequest(Jason.EDITUSER, para, mHandler); 
                       progressdialog.show();
                    
                    

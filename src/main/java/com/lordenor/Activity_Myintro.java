@@ -104,7 +104,7 @@ public class Activity_Myintro extends Activity {
 	                      		  // The sign is URL-encoded with the platform default charset
 	                      		  // before going into request 3.
 	                      		  String[] para={URLEncoder.encode(sign)};
-	                              Jason.getRequest((byte)3, para, mHandler); 
+	                              Jason.getRequest(Jason.EDITSIGN, para, mHandler); 
 	                              progressdialog.show();
 	                              }
 	    					}

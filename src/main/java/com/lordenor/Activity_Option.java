@@ -148,7 +148,7 @@ public class Activity_Option extends Activity {
 									
 				            		// The progress dialog opened here is closed by mHandler when
 				            		// the request answers.
-				            		Jason.getRequest((byte) 2, null, mHandler);//注销
+				            		Jason.getRequest(Jason.LOGOUT, null, mHandler);//注销
 									progressdialog.show();
 								}
 							})

@@ -223,7 +223,7 @@ public class Activity_Plusone extends Activity{
 		
 		list0=(LinearLayout)findViewById(R.id.list0);		
 		String[] para=new String[]{app.Latitude,app.Longitude,""+app.Plusone_Distance};
-		Jason.getRequest((byte)8, para, mHandler);	
+		Jason.getRequest(Jason.SEARCHACTIVITIESBYRADIUS, para, mHandler);	
 		progressdialog.show();
 		
 		list1=(LinearLayout)findViewById(R.id.list1);		
@@ -354,7 +354,7 @@ public class Activity_Plusone extends Activity{
 						 URLEncoder.encode("餐饮相关|中餐厅|综合酒楼|外国餐厅|快餐厅|住宿服务相关|宾馆酒店|休闲餐饮场所|购物相关场所|商场|购物中心|普通商场|家电电子卖场|综合家电商场|家居建材市场|家具建材综合市场|家具城|体育用品店|邮局|电讯营业厅|体育休闲服务场所|运动场所|综合体育馆|休闲场所|娱乐场所|影剧院相关|电影院|音乐厅|剧场|医疗保健服务场所|综合医院|旅游景点|公园广场|商务住宅相关|飞机场|火车站|银行|生活服务场所|旅行社|学校"),
 						 "15",app.Plusone_Distance+"",
 						 "YOUR_MAPABC_KEY"};
-						Jason.getMap_Post((byte)10, para2, mHandler, Net_index);
+						Jason.getMap_Post(Jason.MAP_PLACE, para2, mHandler, Net_index);
 						progressdialog.show();
 					}
 					break;
@@ -441,7 +441,7 @@ public class Activity_Plusone extends Activity{
 				 URLEncoder.encode("餐饮相关|中餐厅|综合酒楼|外国餐厅|快餐厅|住宿服务相关|宾馆酒店|休闲餐饮场所|购物相关场所|商场|购物中心|普通商场|家电电子卖场|综合家电商场|家居建材市场|家具建材综合市场|家具城|体育用品店|邮局|电讯营业厅|体育休闲服务场所|运动场所|综合体育馆|休闲场所|娱乐场所|影剧院相关|电影院|音乐厅|剧场|医疗保健服务场所|综合医院|旅游景点|公园广场|商务住宅相关|飞机场|火车站|银行|生活服务场所|旅行社|学校"),
 				 "15",app.Plusone_Distance+"",
 				 "YOUR_MAPABC_KEY"};
-				Jason.getMap_Post((byte)10, para2, mHandler, Net_index);		
+				Jason.getMap_Post(Jason.MAP_PLACE, para2, mHandler, Net_index);		
 				break;
 			
 			// Codes 2 and 4 both mean the request failed. After the event request (2) the counter
@@ -629,7 +629,7 @@ public class Activity_Plusone extends Activity{
 				Net_index=0;					
 				String[] para2=new String[]
 				{app.Latitude,app.Longitude,""+app.Plusone_Distance};
-				Jason.getRequest((byte)8, para2, mHandler);	
+				Jason.getRequest(Jason.SEARCHACTIVITIESBYRADIUS, para2, mHandler);	
 				progressdialog.show();				
 			}		
 		}

@@ -203,13 +203,13 @@ public class Activity_PlusoneContent extends Activity
 		        		if(app.Plusone_Content_Type==0)
 		        		{
 		        			String[] para = {app.Plusone_Content_Id};
-			            	Jason.getRequest((byte) 9,para, mHandler);
+			            	Jason.getRequest(Jason.SIGNINACTIVITY,para, mHandler);
 		        		}
 		        		else
 		        		{
 		        			String[] para = {app.Plusone_Content_Id,URLEncoder.encode(app.Plusone_Content_Name),app.Plusone_Content_Lat,app.Plusone_Content_Lng,
 		            				URLEncoder.encode(app.Plusone_Content_Place),URLEncoder.encode(app.Plusone_Content_Mapabc_Type)};
-		        			Jason.getRequest((byte) 11,para, mHandler);
+		        			Jason.getRequest(Jason.SIGNINMAPLOCATION,para, mHandler);
 		        		}
 		        	}
 		        	else
@@ -229,13 +229,13 @@ public class Activity_PlusoneContent extends Activity
 		        			// With user text, the encoded text is appended as the last parameter
 		        			// of either request.
 		        			String[] para = {app.Plusone_Content_Id,URLEncoder.encode(str)};
-			            	Jason.getRequest((byte) 9,para, mHandler);
+			            	Jason.getRequest(Jason.SIGNINACTIVITY,para, mHandler);
 		        		}
 		        		else
 		        		{
 		        			String[] para = {app.Plusone_Content_Id,URLEncoder.encode(app.Plusone_Content_Name),app.Plusone_Content_Lat,app.Plusone_Content_Lng,
 		            				URLEncoder.encode(app.Plusone_Content_Place),URLEncoder.encode(app.Plusone_Content_Mapabc_Type),URLEncoder.encode(str)};
-		        			Jason.getRequest((byte) 11,para, mHandler);
+		        			Jason.getRequest(Jason.SIGNINMAPLOCATION,para, mHandler);
 		        		}
 		        	}	        	
 		    	}

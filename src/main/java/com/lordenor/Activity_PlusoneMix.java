@@ -188,13 +188,13 @@ public class Activity_PlusoneMix extends Activity
 			if(app.Plusone_Content_Type==0)
 			{
 				String[] para={app.Plusone_Content_Id};
-    		    Jason.getRequest((byte)19,para,mHandler_nearby);
+    		    Jason.getRequest(Jason.LISTACTIVITYNEARBYUSERS,para,mHandler_nearby);
     		    progressdialog.show();
 			}
 			else
 			{
 				String[] para={app.Plusone_Content_Id};
-    		    Jason.getRequest((byte)41,para,mHandler_nearby);
+    		    Jason.getRequest(Jason.LISTLOCATIONNEARBYUSERS,para,mHandler_nearby);
     		    progressdialog.show();
 			}
 		}
@@ -284,13 +284,13 @@ public class Activity_PlusoneMix extends Activity
 			if(app.Plusone_Content_Type==0)
 			{
 				String[] para={app.Plusone_Content_Id};
-    		    Jason.getRequest((byte)18,para,mHandler);
+    		    Jason.getRequest(Jason.LISTACTIVITYSIGNERS,para,mHandler);
     		    progressdialog.show();
 			}
 			else
 			{
 				String[] para={app.Plusone_Content_Id};
-    		    Jason.getRequest((byte)40,para,mHandler);
+    		    Jason.getRequest(Jason.LISTMAPLOCATIONSIGNERS,para,mHandler);
     		    progressdialog.show();
 			}
 		}

@@ -70,7 +70,7 @@ public class Activity_Prize extends Activity implements SensorListener {
 			}
 		});
 		
-		Jason.getRequest((byte) 32, null, mHandler);
+		Jason.getRequest(Jason.PRIZEINFO, null, mHandler);
 		progressdialog.show();
 	}
 	
@@ -133,7 +133,7 @@ public class Activity_Prize extends Activity implements SensorListener {
 						isShow = true;
 						lastShakeTime = curTime;
 						String para[] = {app.PrizeId};
-						Jason.getRequest((byte) 34, para, mHandler_prize);
+						Jason.getRequest(Jason.PRIZE, para, mHandler_prize);
 						progressdialog.show();
 					}
 				}  

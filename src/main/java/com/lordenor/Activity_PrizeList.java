@@ -76,7 +76,7 @@ public class Activity_PrizeList extends Activity {
 		String date = cal.get(Calendar.YEAR) + "-" + ((cal.get(Calendar.MONTH) < 9) ? ("0" + (cal.get(Calendar.MONTH) + 1)) : (cal.get(Calendar.MONTH) + 1)) + "-" + ((cal.get(Calendar.DAY_OF_MONTH) < 10) ?  ("0" + cal.get(Calendar.DAY_OF_MONTH)) : (cal.get(Calendar.DAY_OF_MONTH)));
 		String[] para = {date};
 		// Request 33 takes the date as its only parameter; the reply arrives in mHandler.
-		Jason.getRequest((byte) 33, para, mHandler);
+		Jason.getRequest(Jason.PRIZELIST, para, mHandler);
 		progressdialog.show();
 	}
 	

@@ -212,7 +212,7 @@ public class Activity_Register extends Activity {
                 imm.hideSoftInputFromWindow(edit_password.getWindowToken(), 0);	
                 
                 String [] para = new String []{URLEncoder.encode(Name),app.MD5(Password),Const.STRING_SEX[Sex_index],app.DeviceToken,URLEncoder.encode(Const.STRING_CHANNEL[2])};                                              	
-            	Jason.getRequest((byte) 0,para,mHandler);	
+            	Jason.getRequest(Jason.REGISTER,para,mHandler);	
             	
             	progressdialog.show();
 			}}); 

@@ -145,7 +145,7 @@ public class Activity_SMS extends Activity {
 				if (Content != null && Content.length() > 0) {
 					String[] para = new String[] { app.Friend_Id,
 							URLEncoder.encode(Content) };
-					Jason.getRequest((byte) 26, para, mHandler_send);
+					Jason.getRequest(Jason.SENDMESSAGE, para, mHandler_send);
 					progressdialog.show();
 				}
 			}
@@ -153,7 +153,7 @@ public class Activity_SMS extends Activity {
 		String[] para = new String[] { app.Friend_Id};
 		// Request 25 loads the conversation with app.Friend_Id. mHandler handles the reply on the
 		// main thread.
-		Jason.getRequest((byte) 25, para, mHandler);
+		Jason.getRequest(Jason.LISTMESSAGES, para, mHandler);
 		progressdialog.show();
 	}
 

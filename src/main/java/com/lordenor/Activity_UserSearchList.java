@@ -110,7 +110,7 @@ public class Activity_UserSearchList extends Activity
 						list.setAdapter(null);
 						// The query is URL-encoded because it is sent as a request parameter.
 						String[] para = {URLEncoder.encode(String_Search)}; 
-						Jason.getRequest((byte)7,para,mHandler); 
+						Jason.getRequest(Jason.SEARCHUSERS,para,mHandler); 
 						progressdialog.show();
 					}
 					// Enter is consumed even with an empty query, so it never reaches the
@@ -258,7 +258,7 @@ public class Activity_UserSearchList extends Activity
 			if (String_Search!=null&&String_Search.length()>0)
 			{
 				String[] para = {URLEncoder.encode(String_Search)}; 
-				Jason.getRequest((byte)7,para,mHandler); 
+				Jason.getRequest(Jason.SEARCHUSERS,para,mHandler); 
 				progressdialog.show();
 			}
 		}

@@ -260,10 +260,10 @@ public class Jason implements Runnable {
 				inputStream = conn.getInputStream();
 				System.out.println("33333");
 				Jason_String = getString(inputStream);
-				if ((url.indexOf("data/api/" + Jason_Method[1]) != -1)
-						|| (url.indexOf("data/api/" + Jason_Method[35]) != -1)
-						|| (url.indexOf("data/api/" + Jason_Method[0]) != -1)
-						|| (url.indexOf("data/api/" + Jason_Method[2]) != -1)) {
+				if ((url.indexOf("data/api/" + Jason_Method[LOGIN]) != -1)
+						|| (url.indexOf("data/api/" + Jason_Method[SINAWEIBOLOGIN]) != -1)
+						|| (url.indexOf("data/api/" + Jason_Method[REGISTER]) != -1)
+						|| (url.indexOf("data/api/" + Jason_Method[LOGOUT]) != -1)) {
 					cookie = getCookie();
 
 				}
@@ -293,10 +293,10 @@ public class Jason implements Runnable {
 					inputStream = conn.getInputStream();
 					System.out.println("33333");
 					Jason_String = getString(inputStream);
-					if ((url.indexOf("data/api/" + Jason_Method[1]) != -1)
-							|| (url.indexOf("data/api/" + Jason_Method[35]) != -1)
-							|| (url.indexOf("data/api/" + Jason_Method[0]) != -1)
-							|| (url.indexOf("data/api/" + Jason_Method[2]) != -1)) {
+					if ((url.indexOf("data/api/" + Jason_Method[LOGIN]) != -1)
+							|| (url.indexOf("data/api/" + Jason_Method[SINAWEIBOLOGIN]) != -1)
+							|| (url.indexOf("data/api/" + Jason_Method[REGISTER]) != -1)
+							|| (url.indexOf("data/api/" + Jason_Method[LOGOUT]) != -1)) {
 						cookie = getCookie();
 
 					}

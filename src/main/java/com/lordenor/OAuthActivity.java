@@ -69,7 +69,7 @@ public class OAuthActivity extends Activity {
 		 // The parameter order is token, secret, device token, then channel; request type 35 reads
 		 // them in this order.
 		 String[] para = { app.SinaUser_Token, app.SinaUser_TokenSecret,app.DeviceToken,URLEncoder.encode(Const.STRING_CHANNEL[2])};
-  		 Jason.getRequest((byte) 35,
+  		 Jason.getRequest(Jason.SINAWEIBOLOGIN,
   				  para, mHandler);
   		progressdialog.show();
     }
