@@ -478,8 +478,7 @@ class Store {
 		if (!method.equals("SearchUsers"))
 			lastSearch.remove(token == null ? "" : token);
 		try {
-			JSONObject r = call(method, p, me, token, cookie, file, fileType);
-			return r;
+			return call(method, p, me, token, cookie, file, fileType);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return err("服务器错误：" + e);
@@ -620,7 +619,7 @@ class Store {
 			for (Object[] x : l) {
 				Item e = (Item) x[1];
 				a.put(o("Id", e.id, "Title", e.title, "Location", e.address, "Place", e.place, "Lat", e.lat, "Lng", e.lng,
-						"Radius", String.format("%.1f", (Double) x[0]), "Start", start(e), "End", end(e), "Image", u(e.image)));
+						"Radius", String.format("%.1f", x[0]), "Start", start(e), "End", end(e), "Image", u(e.image)));
 			}
 			return ok(a);
 		}
@@ -1205,7 +1204,7 @@ class Store {
 			Item it = (Item) o[1];
 			JSONObject c = city(it.city);
 			a.put(o("pguid", it.id, "name", it.title, "address", it.address, "type", it.type, "x", it.lng, "y", it.lat,
-					"distance", String.format("%.1f", (Double) o[0]), "citycode", c == null ? "021" : c.getString("CityCode"), "tel", ""));
+					"distance", String.format("%.1f", o[0]), "citycode", c == null ? "021" : c.getString("CityCode"), "tel", ""));
 		}
 		return o("message", "ok", "count", l.size(), "poilist", a);
 	}

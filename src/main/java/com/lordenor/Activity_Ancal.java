@@ -92,8 +92,7 @@ public class Activity_Ancal extends Activity {
 	public Drawable parse2Drawable(Context context, int id){
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
         BitmapDrawable bitmapDrawable=new BitmapDrawable(bitmap);
-        Drawable drawable = (Drawable) bitmapDrawable;
-        return drawable;
+        return bitmapDrawable;
     }
 	
 	private class ViewHolder

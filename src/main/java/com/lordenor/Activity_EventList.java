@@ -309,9 +309,7 @@ public class Activity_EventList extends ListActivity implements
 	public Drawable parse2Drawable(Context context, int id) {
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-		Drawable drawable = null;
-		drawable = (Drawable) bitmapDrawable;
-		return drawable;
+		return bitmapDrawable;
 	}
 
 	// 提示框; a reply that arrives after the screen has finished shows none

@@ -270,8 +270,7 @@ public class Activity_Friend extends ListActivity {
 				context.getResources(), 
 				drawableId);
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-		Drawable drawable = bitmapDrawable;
-		return drawable;
+		return bitmapDrawable;
 	}
 
 	/**
@@ -525,22 +524,19 @@ public class Activity_Friend extends ListActivity {
 
 	private AsyncImageLoader imageLoader2 = new AsyncImageLoader();
 	 /**
-	  * iL:列表项图片地址，cBAdapter:用于视图刷新，list:数据源，terro:存放图片的键
+	  * imgUrl:列表项图片地址，adapter:用于视图刷新，list:数据源，tag:存放图片的键
 	  */  
-	public void loadImage(Activity activity, ArrayList<String> iL,
-			BaseAdapter cBAdapter, List<Map<String, Object>> list, String terro) {
-		int size = iL.size();
+	public void loadImage(Activity activity, ArrayList<String> imgUrl,
+			final BaseAdapter adapter, List<Map<String, Object>> list, final String tag) {
+		int size = imgUrl.size();
 		for (int i = 0; i < size; ++i) {
-			if (iL.get(i) == null) {
+			if (imgUrl.get(i) == null) {
 				break;
 			}
-			// The map and adapter are copied into final locals so the callback, which runs later,
-			// can use them.
+			// The map is taken into a final local so the callback, which runs later, can use it.
 			final Map<String, Object> map = (HashMap<String, Object>) list.get(i);
-			final BaseAdapter adapter = cBAdapter;
-			final String tag = terro;
-			if (iL.get(i) != null && iL.get(i).length() > 0) {
-				imageLoader2.loadDrawable(iL.get(i),new AsyncImageLoader.ImageCallback() {
+			if (imgUrl.get(i) != null && imgUrl.get(i).length() > 0) {
+				imageLoader2.loadDrawable(imgUrl.get(i),new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imgDrawable) {
 						map.put(tag, imgDrawable);
 						adapter.notifyDataSetChanged();
@@ -678,7 +674,6 @@ public class Activity_Friend extends ListActivity {
 		//这是数据源的适配器 这里使用的是ListView 是ADAPTER
 		public View getView(int i, View v, ViewGroup parent) {
 			ViewHolder holder;
-			int index = i;
 			if (v == null) {
 				v = mInflater.inflate(R.layout.css_eventlist, null);
 				holder = new ViewHolder();
@@ -700,13 +695,13 @@ public class Activity_Friend extends ListActivity {
 			// A row whose "img" value is not a Drawable is skipped here, leaving the image view
 			// unchanged.
 			try {
-				holder.imageview.setImageDrawable((Drawable) mData.get(index).get("img"));
+				holder.imageview.setImageDrawable((Drawable) mData.get(i).get("img"));
 			} catch (Exception e) {
 			}
 			
-			holder.textview_name.setText((String) mData.get(index).get("name"));
-			holder.textview_time.setText((String) mData.get(index).get("time"));
-			holder.textview_add.setText((String) mData.get(index).get("add"));
+			holder.textview_name.setText((String) mData.get(i).get("name"));
+			holder.textview_time.setText((String) mData.get(i).get("time"));
+			holder.textview_add.setText((String) mData.get(i).get("add"));
 				
 			return v;
 		}

@@ -332,9 +332,7 @@ public class Activity_MeAncal extends Activity {
 
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
 
-		Drawable drawable = (Drawable) bitmapDrawable;
-
-		return drawable;
+		return bitmapDrawable;
 	}
 
 	public void show(String str) {

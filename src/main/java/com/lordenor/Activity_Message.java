@@ -132,7 +132,7 @@ public class Activity_Message extends Activity {
 					String status = jobj.getString("Status");
 					System.out.println("status = " + status);
 					if (status.equals("OK")) {
-						JSONArray Data = (JSONArray) jobj.getJSONArray("Data");
+						JSONArray Data = jobj.getJSONArray("Data");
 						for (int i=0;i<Data.length();i++)
 						{
 							Time.add(Data.getJSONObject(i).getString("SentTime"));
@@ -186,7 +186,7 @@ public class Activity_Message extends Activity {
 					String status = jobj.getString("Status");
 					System.out.println("status = " + status);
 					if (status.equals("OK")) {
-						JSONArray Data = (JSONArray) jobj.getJSONArray("Data");
+						JSONArray Data = jobj.getJSONArray("Data");
 						if (Data.length() == 0) {
 							ImageView none = (ImageView) findViewById(R.id.none);
 							none.setVisibility(View.VISIBLE);
@@ -360,8 +360,8 @@ public class Activity_Message extends Activity {
 				.getLayoutParams();
 		// The list height is the screen height minus fixed pixel amounts for the surrounding bars,
 		// e.g. 800 - 87 - 66 - 87 - 60 = 500.
-		lp.height = (Integer) (app.ScreenHeight - 87 - 66 - 87
-				- 60);
+		lp.height = app.ScreenHeight - 87 - 66 - 87
+				- 60;
 		list.setLayoutParams(lp);
 
 

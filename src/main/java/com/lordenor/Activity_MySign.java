@@ -198,8 +198,7 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 	public Drawable parse2Drawable(Context context, int id) {
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
 		BitmapDrawable bd = new BitmapDrawable(bitmap);
-		Drawable d = (Drawable) bd;
-		return d;
+		return bd;
 	}
 
 	// 异步加载图片，加载完成后放入列表并刷新
