@@ -157,7 +157,7 @@ public class Activity_Ancal extends Activity {
 			}
 			// The row background is reset every time because recycled views can carry over the
 			// previous row's state.
-			holder.reLayout.setBackgroundColor(0);
+			holder.reLayout.setBackgroundColor(Color.TRANSPARENT);
 			holder.imageview.setImageDrawable((Drawable) mData.get(position).get("img"));
 			holder.textview_name.setText((String) mData.get(position).get("name"));
 			holder.textview_time.setText((String) mData.get(position).get("time"));

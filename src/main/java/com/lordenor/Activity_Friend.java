@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -689,8 +690,8 @@ public class Activity_Friend extends ListActivity {
 				holder = (ViewHolder) v.getTag();
 			}
 
-			// 0x0 is fully transparent, so the list background shows through each row.
-			holder.reLayout.setBackgroundColor(0x0);
+			// Transparent, so the list background shows through each row.
+			holder.reLayout.setBackgroundColor(Color.TRANSPARENT);
 			
 			// A row whose "img" value is not a Drawable is skipped here, leaving the image view
 			// unchanged.

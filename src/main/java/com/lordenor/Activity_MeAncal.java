@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -297,7 +298,7 @@ public class Activity_MeAncal extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.reLayout.setBackgroundColor(0);
+			holder.reLayout.setBackgroundColor(Color.TRANSPARENT);
 
 			holder.imageview.setImageDrawable((Drawable) mData.get(position)
 					.get("img"));

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -550,7 +551,7 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Reused row views keep the old state, so the background is reset on every bind.
-			holder.reLayout.setBackgroundColor(0);
+			holder.reLayout.setBackgroundColor(Color.TRANSPARENT);
 			// A missing or non-Drawable "img" value leaves the previous image in the recycled row.
 			try {
 				holder.imageview

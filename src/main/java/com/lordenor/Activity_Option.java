@@ -136,7 +136,7 @@ public class Activity_Option extends Activity {
 							     	app.SinaUser_Token = "";
 							     	app.SinaUser_TokenSecret = "";
 							     	
-							     	SharedPreferences settings = getSharedPreferences("android", 0);
+							     	SharedPreferences settings = getSharedPreferences("android", MODE_PRIVATE);
 							     	settings.edit().putString("User_Name",app.User_Name).commit();
 									settings.edit().putString("User_Password",app.User_Password).commit();
 									

@@ -74,7 +74,7 @@ public class Activity_Plusone extends Activity{
 	        	if(showRule){
 	        		showRule=false;
 					fold.setBackgroundResource(R.drawable.btn_fold);
-					rule_back.setVisibility(4);
+					rule_back.setVisibility(View.INVISIBLE);
 					RelativeLayout.LayoutParams lp2=(RelativeLayout.LayoutParams) scroll.getLayoutParams();
 					// The 87, 87 and 40 px bands are taken off the screen height; 82 px more is
 					// removed whenever the rule panel is shown.
@@ -122,7 +122,7 @@ public class Activity_Plusone extends Activity{
 				if(showRule){
 					showRule=false;
 					fold.setBackgroundResource(R.drawable.btn_fold);
-					rule_back.setVisibility(4);
+					rule_back.setVisibility(View.INVISIBLE);
 					RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) scroll.getLayoutParams();
 					lp.height=app.ScreenHeight-87-87-40;
 					lp.topMargin=lp.topMargin-82;
@@ -139,7 +139,7 @@ public class Activity_Plusone extends Activity{
 				}else{
 					showRule=true;
 					fold.setBackgroundResource(R.drawable.btn_unfold);
-					rule_back.setVisibility(0);
+					rule_back.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) scroll.getLayoutParams();
 					lp.height=app.ScreenHeight-87-87-82-40;
 					lp.topMargin=lp.topMargin+82;
@@ -159,7 +159,7 @@ public class Activity_Plusone extends Activity{
 		});
     	
     	rule_back=(AbsoluteLayout)findViewById(R.id.rule_back);
-    	rule_back.setVisibility(4);
+    	rule_back.setVisibility(View.INVISIBLE);
     	rule=(ImageView)findViewById(R.id.rule);   
     	
     	
@@ -234,11 +234,11 @@ public class Activity_Plusone extends Activity{
 		
 		ImageView new_0=(ImageView)findViewById(R.id.new_0);
 		if(app.Dynamic_Count.equals("0"))
-			new_0.setVisibility(4);
+			new_0.setVisibility(View.INVISIBLE);
 		
 		ImageView new_1=(ImageView)findViewById(R.id.new_1);
 		if(app.News_Count.equals("0"))
-			new_1.setVisibility(4);
+			new_1.setVisibility(View.INVISIBLE);
 		
 		for (int i = 0; i < Const.BOTTOM_ID.length; i++) {
 			bottom_button[i] = (ImageView) findViewById(Const.BOTTOM_ID[i]);			
@@ -604,7 +604,7 @@ public class Activity_Plusone extends Activity{
 				AbsoluteLayout.LayoutParams params2=new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,x-half,0);
 				rule.setLayoutParams(params2);
 				
-				this.rule_back.setVisibility(4);
+				this.rule_back.setVisibility(View.INVISIBLE);
 				this.fold.setBackgroundResource(R.drawable.btn_fold);	
 				RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) scroll.getLayoutParams();
 				lp.height=app.ScreenHeight-87-87-40;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -262,7 +263,7 @@ public class Activity_SMS extends Activity {
         ImageView imageview = (ImageView)newconvertView.findViewById(R.id.img);
         TextView textview_time = (TextView)newconvertView.findViewById(R.id.time);
         TextView textview_message = (TextView)newconvertView.findViewById(R.id.message);
-        reLayout.setBackgroundColor(0);
+        reLayout.setBackgroundColor(Color.TRANSPARENT);
         user.setBackgroundResource(R.drawable.bg_user);
         try {
         	// If the avatar fails to load, the row is still shown, with an empty image.
@@ -340,7 +341,7 @@ public class Activity_SMS extends Activity {
 	        ImageView imageview = (ImageView)newconvertView.findViewById(R.id.img);
 	        TextView textview_time = (TextView)newconvertView.findViewById(R.id.time);
 	        TextView textview_message = (TextView)newconvertView.findViewById(R.id.message);
-	        reLayout.setBackgroundColor(0);
+	        reLayout.setBackgroundColor(Color.TRANSPARENT);
 			user.setBackgroundResource(R.drawable.bg_user);
 	        try {
 				imageview.setImageDrawable(app.loadImgFromUrl(app.List_SMS_Img.get(i), 100, 100));
@@ -447,7 +448,7 @@ public class Activity_SMS extends Activity {
 
 		// 按返回键：
 
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			finish();
 			// 直接结束当前页面
 		}

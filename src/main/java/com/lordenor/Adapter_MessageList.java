@@ -1,6 +1,7 @@
 package com.lordenor;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class Adapter_MessageList extends BaseAdapter
 			holder = (ViewHolder)convertView.getTag();
 		}	
         // Backgrounds are reset on each bind so recycled rows don't keep earlier styling.
-        holder.reLayout.setBackgroundColor(0); 
+        holder.reLayout.setBackgroundColor(Color.TRANSPARENT); 
         holder.user.setBackgroundResource(R.drawable.bg_user); 
         holder.imageview.setBackgroundResource(R.drawable.bg_user_male); 
         // The "new" mark shows only when isNew is exactly "FALSE"; any other value hides it.

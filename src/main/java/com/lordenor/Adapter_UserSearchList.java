@@ -1,6 +1,7 @@
 package com.lordenor;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class Adapter_UserSearchList extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Clears any background left on a recycled row to fully transparent.
-		holder.reLayout.setBackgroundColor(0x0);
+		holder.reLayout.setBackgroundColor(Color.TRANSPARENT);
 			// Unlike the other user lists, a load exception here falls back to the default avatar,
 			// so a recycled row never keeps a stale image.
 			if(imgurl.get(position)!=null&&(imgurl.get(position).length()!=0)){

@@ -34,7 +34,7 @@ public class OAuthActivity extends Activity {
 		progressdialog.setMessage("载入中，请稍候");
 		progressdialog.setIndeterminate(true);
 		progressdialog.setCancelable(true);
-        SharedPreferences		settings	=getSharedPreferences("android",	0);
+        SharedPreferences		settings	=getSharedPreferences("android",	MODE_PRIVATE);
         AccessToken accessToken=null;
         RequestToken requestToken =null;
 		try {
