@@ -52,7 +52,7 @@ private boolean uploadImg;
   ImageView img;
   RelativeLayout img_back;
   
-   private TextView usermail;
+   private TextView username;
    private EditText edit_mail;
    private ImageButton cancel_mail;
    private EditText edit_phone;
@@ -216,9 +216,9 @@ private boolean uploadImg;
 			ContentResolver resolver = getContentResolver();  
 			//照片的原始资源地址   
 				try { Uri originalUri = data.getData();   
-				String aa=getAbsoluteImagePath(originalUri);   
+				String path=getAbsoluteImagePath(originalUri);   
 				BitmapFactory.Options opts = new BitmapFactory.Options();   
-				photoBM= BitmapFactory.decodeFile(aa,opts);
+				photoBM= BitmapFactory.decodeFile(path,opts);
 				 } catch (Exception e) { }        
 				}
 			else if(requestCode==2)
@@ -293,7 +293,7 @@ private boolean uploadImg;
 		 * Two-pass decode: the first pass reads dimensions, the second decodes with a sample size
 		 * derived from the width ratio.
 		 */
-		public static Bitmap scalePicture(String path, int screenWidth_small, int screenHeight_large) { 
+		public static Bitmap scalePicture(String path, int maxWidth, int maxHeight) { 
 			Bitmap bitmap = null; 
 			try { //第一步 获取原始大小 
 			BitmapFactory.Options opts = new BitmapFactory.Options(); 
@@ -305,8 +305,8 @@ private boolean uploadImg;
 			// Integer division: width 1000 over 480 gives ratio 2, so height 1500 becomes 750 and
 			// inSampleSize becomes 3; a width below the target gives ratio 0 and a division by
 			// zero.
-			double ratio1 = width / screenWidth_small; 
-			width = screenWidth_small; 
+			double ratio1 = width / maxWidth; 
+			width = maxWidth; 
 			height = (int) (height / ratio1); 
 			//第二步再重新把图片读入内存，按采样比例缩小   
 			BitmapFactory.Options newOpts = new BitmapFactory.Options(); 
@@ -389,8 +389,8 @@ private boolean uploadImg;
           if(app.AvatarImage.startsWith("http"))
           Jason.getRequest_Img(app.AvatarImage, mHandler);
 
-          usermail=(TextView)findViewById(R.id.username);
-          usermail.setText("昵称："+app.User_Name);
+          username=(TextView)findViewById(R.id.username);
+          username.setText("昵称："+app.User_Name);
           
           edit_mail=(EditText)findViewById(R.id.edit_mail);
           edit_mail.setText(app.Email);

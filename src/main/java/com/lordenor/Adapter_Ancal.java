@@ -13,19 +13,19 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Adapter that shows one tile per entry; the four lists are parallel and string1 sets the count.
+ * Adapter that shows one tile per entry; the four lists are parallel and day sets the count.
  */
 public class Adapter_Ancal extends BaseAdapter
 {
 	private LayoutInflater mInflater;
-	private List<String> string1,string2,point,canfollow;
+	private List<String> day,light,point,canfollow;
 	private int index;
 	
-	public Adapter_Ancal(Context context,List<String> string1,List<String> string2,List<String> point,List<String> canfollow,int index)
+	public Adapter_Ancal(Context context,List<String> day,List<String> light,List<String> point,List<String> canfollow,int index)
 	{
 		mInflater = LayoutInflater.from(context);	
-		this.string1=string1;
-		this.string2=string2;
+		this.day=day;
+		this.light=light;
 		this.point=point;
 		this.canfollow=canfollow;
 		this.index=index;
@@ -34,12 +34,12 @@ public class Adapter_Ancal extends BaseAdapter
 
 	public int getCount() 
 	{
-		return 	string1.size();
+		return 	day.size();
 	}
 
 	public Object getItem(int position) 
 	{
-		return string1.get(position);//获取数据
+		return day.get(position);//获取数据
 	}
 
 	public long getItemId(int position) 
@@ -55,7 +55,7 @@ public class Adapter_Ancal extends BaseAdapter
 		{
 			convertView = mInflater.inflate(R.layout.css_ancal, null); 
 			holder = new ViewHolder();
-			holder.textview_string1 = (TextView)convertView.findViewById(R.id.ItemText);
+			holder.textview_day = (TextView)convertView.findViewById(R.id.ItemText);
 			holder.imageview = (ImageView)convertView.findViewById(R.id.ItemImage);
 			holder.reLayout = (LinearLayout)convertView.findViewById(R.id.back);
 			convertView.setTag(holder);
@@ -64,7 +64,7 @@ public class Adapter_Ancal extends BaseAdapter
 		{
 			holder = (ViewHolder)convertView.getTag();
 		}	
-		holder.textview_string1.setText(string1.get(position));
+		holder.textview_day.setText(day.get(position));
 		// The tile at index gets its own background; elsewhere canfollow "1" picks kal_tile2 and
 		// anything else kal_tile.
 		if(position==index)
@@ -82,15 +82,15 @@ public class Adapter_Ancal extends BaseAdapter
 				holder.reLayout.setBackgroundResource(R.drawable.kal_tile);
 			}
 		}		
-		// Text is black only when string2 is exactly "1"; any other value, including empty, shows
+		// Text is black only when light is exactly "1"; any other value, including empty, shows
 		// gray.
-		if(string2.get(position).equals("1"))
+		if(light.get(position).equals("1"))
 		{
-			holder.textview_string1.setTextColor(Color.BLACK);
+			holder.textview_day.setTextColor(Color.BLACK);
 		}
 		else
 		{
-			holder.textview_string1.setTextColor(Color.GRAY);
+			holder.textview_day.setTextColor(Color.GRAY);
 		}	
 		holder.imageview.setBackgroundResource(R.drawable.point);
 		// The dot shows only for point "1". Visibility is set both ways because recycled views
@@ -109,7 +109,7 @@ public class Adapter_Ancal extends BaseAdapter
 	private class ViewHolder
 	{
 		LinearLayout reLayout;		
-		TextView 		textview_string1;
+		TextView 		textview_day;
 		ImageView 		imageview;
 	}
 }
