@@ -3,7 +3,7 @@ package stubserver;
 // Stand-in for the app's own server (Jason.BASE_URL), the map POI search (mapabc "sisserver") and
 // the position service (Myapp.getLatLng), which cannot be had here. This class holds the state in
 // memory, read from seed.json at start and changed by the calls; every answer is computed from it.
-// The routines answer with the JSON keys the app's callers parse (see the notes A-G); all scalars
+// The routines answer with the JSON keys the app's callers parse; all scalars
 // are JSON strings, never null.
 
 import java.io.File;

@@ -9,7 +9,7 @@ package stubserver;
 //   GET      /img/<name>-<W>x<H>.png                        a generated solid-colour placeholder
 //   GET      /upload/<name>                                 the bytes of an upload
 // Start: StubServer.start(port) in-process (0 = a free port), or on its own:
-//   java -cp <classes>:<android-all jar> stubserver.StubServer <port>   (run from /work/main)
+//   java -cp <classes>:<android-all jar> stubserver.StubServer <port>   (run from the project folder)
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;

@@ -410,7 +410,7 @@ public class Activity_EventList extends ListActivity implements
 
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCoder) {
-			// Clears the image loader before leaving so pending loads end with this screen.
+			// Empties the image loader's cache before leaving.
 			imageLoader2.Clear();
 			finish();
 		}

@@ -99,7 +99,7 @@ public class Activity_Friend extends ListActivity {
 						name.setText(app.Friend_Nickname);
 						jiaoji.setText("交集指数：" + app.Friend_Index);
 						// Only city ids "2" and "3" are mapped; any other id, including an unknown
-						// one, is shown as the third city.
+						// one, is shown as 上海.
 						if (app.Friend_CityId.equals("2")) {
 							place.setText("北京");
 						} else if (app.Friend_CityId.equals("3")) {

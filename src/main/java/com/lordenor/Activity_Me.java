@@ -65,7 +65,7 @@ public class Activity_Me extends Activity {
 		// Registering with MyApplication lets its exit() close this activity along with the others
 		// it tracks.
 		MyApplication.getInstance().addActivity(this);
-		// The no-title request must come before setContentView at line 114, or the framework
+		// The no-title request must come before setContentView below, or the framework
 		// throws.
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().addFlags(
@@ -181,7 +181,7 @@ public class Activity_Me extends Activity {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) scroll
 				.getLayoutParams();
 		// The scroll height is the screen height minus fixed pixel heights of the other bars. For
-		// example, a ScreenHeight of 800 leaves 800 - 635 = 165. Screens shorter than 635 px give
+		// example, a ScreenHeight of 800 leaves 800 - 555 = 245. Screens shorter than 555 px give
 		// a negative height.
 		lp.height = app.ScreenHeight - 87 - 214 - 107 - 87 - 60;
 		scroll.setLayoutParams(lp);
@@ -336,8 +336,8 @@ public class Activity_Me extends Activity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int index = item.getItemId();
-		// The menu item id is cast to a byte and used as the event type; see the ids added at
-		// lines 246-247.
+		// The menu item id is cast to a byte and used as the event type; see the ids added by
+		// list1's context menu in onCreate.
 		app.Event_Type = (byte) index;
 		startActivity(new Intent(this, Activity_MeAncal.class));
 		if (app.Android_Version > 5) {

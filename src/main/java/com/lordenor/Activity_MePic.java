@@ -127,9 +127,8 @@ public class Activity_MePic extends Activity{
                     try     { 
                         Uri originalUri = data.getData();     // 获得图片的uri          
                         String currentImagePath = getAbsoluteImagePath(originalUri); 
-                        BitmapFactory.Options newOpts = new BitmapFactory.Options(); 
-                        // Any failure while resolving or decoding the chosen file is swallowed and
-                        // leaves photoBM as it was. If the last image was already placed, addPic
+                        // A failure while resolving the chosen file is swallowed and leaves photoBM
+                        // as it was; a file that cannot be decoded leaves it null. If the last image was already placed, addPic
                         // has set it to null and nothing is uploaded. The file is decoded sampled
                         // down to about the tile's width, so a full-size photo fits in memory.
                         photoBM = scalePicture(currentImagePath, 220, 220); 
@@ -581,8 +580,8 @@ public class Activity_MePic extends Activity{
         		    		
         		    		if(Id.size() > 0){
         		    			Loadindex = 0;
-        		    			// Downloads go strictly one at a time. Each reply of 5 or 6 moves
-        		    			// Loadindex forward and requests the next image.
+        		    			// Downloads go strictly one at a time. A reply of 5 moves Loadindex
+        		    			// forward, one of 6 drops the failed entry; either requests the next image.
         		    			Jason.getRequest_Img(Path.get(Loadindex), mHandler);
         		    			
         		    		}

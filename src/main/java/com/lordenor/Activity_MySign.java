@@ -552,7 +552,7 @@ public class Activity_MySign extends ListActivity implements OnScrollListener {
 			}
 			// Reused row views keep the old state, so the background is reset on every bind.
 			holder.reLayout.setBackgroundColor(Color.TRANSPARENT);
-			// A missing or non-Drawable "img" value leaves the previous image in the recycled row.
+			// A non-Drawable "img" value leaves the previous image in the recycled row.
 			try {
 				holder.imageview
 						.setImageDrawable((Drawable) mData.get(position).get(

@@ -303,8 +303,8 @@ private boolean uploadImg;
 			int width = opts.outWidth; 
 			int height = opts.outHeight; //算出缩放的尺寸，保持高宽比缩放  
 			// Integer division: width 1000 over 480 gives ratio 2, so height 1500 becomes 750 and
-			// inSampleSize becomes 3; a width below the target gives ratio 0 and a division by
-			// zero.
+			// inSampleSize becomes 3; a width below the target gives ratio 0, and the height
+			// division then yields infinity, cast to Integer.MAX_VALUE.
 			double ratio1 = width / maxWidth; 
 			width = maxWidth; 
 			height = (int) (height / ratio1); 

@@ -571,7 +571,7 @@ public class Activity_Plusone extends Activity{
 			// snap to the nearest 500m step on the rule
 			int biao=0;
 			// Snaps to the nearest multiple of del measured from half. For example, x2 = 100 gives
-			// 77 % 48 = 29, which is not under 24, so it rounds up to 96 and the title reads 1000
+			// 77 % 48 = 29, which is not under 24, so it rounds up to 96 and the title reads 1500
 			// m. The marker itself still follows the raw finger position; only the title is
 			// snapped during the drag.
 			if(((x2-half)%del)<del/2)					

@@ -65,8 +65,8 @@ public class Adapter_UserSearchList extends BaseAdapter{
 		}
 		// Clears any background left on a recycled row to fully transparent.
 		holder.reLayout.setBackgroundColor(Color.TRANSPARENT);
-			// Unlike the other user lists, a load exception here falls back to the default avatar,
-			// so a recycled row never keeps a stale image.
+			// Unlike the other user lists, which clear it, a load exception here falls back to the
+			// default avatar, so a recycled row never keeps a stale image.
 			if(imgurl.get(position)!=null&&(imgurl.get(position).length()!=0)){
 				try{
 					 

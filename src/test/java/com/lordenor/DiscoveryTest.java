@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
 
-/** Discovery, category lists, event and place pages, calendar, photos, map, event search (issue 6). */
+/** Discovery, category lists, event and place pages, calendar, photos, map, event search. */
 public class DiscoveryTest extends Harness {
 
 	@Test
@@ -37,7 +37,7 @@ public class DiscoveryTest extends Harness {
 		ListView categories = (ListView) find.findViewById(R.id.list);
 		assertEquals("演出", categories.getAdapter().getItem(0));
 		assertEquals(4, categories.getAdapter().getCount());
-		// a drag of 100 px to the left snaps the strip to the second banner
+		// a drag of 200 px to the left snaps the strip to the second banner
 		HorizontalScrollView ad = (HorizontalScrollView) find.findViewById(R.id.ad);
 		long t = android.os.SystemClock.uptimeMillis();
 		ad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
