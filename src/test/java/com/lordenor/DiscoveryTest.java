@@ -21,7 +21,6 @@ import android.webkit.WebView;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -285,14 +284,6 @@ public class DiscoveryTest extends Harness {
 		cancel.performClick();
 		assertEquals("", input.getText().toString());
 		assertEquals(View.INVISIBLE, cancel.getVisibility());
-	}
-
-	/** Runs the main looper, moving its clock on, until the condition holds. */
-	private static void waitTicking(Callable<Boolean> condition) throws Exception {
-		Harness.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		});
 	}
 
 	private static Activity goHome(Activity me) throws Exception {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -183,6 +184,14 @@ public class Harness {
 	protected static String message() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Runs the main looper, moving its clock on (delayed posts run too), until the condition holds. */
+	protected static void waitTicking(Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.call();
+		});
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive on it). */

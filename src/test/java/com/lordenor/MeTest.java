@@ -42,13 +42,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -119,7 +117,7 @@ public class MeTest extends Harness {
 		me.findViewById(R.id.button_2).performClick();
 		Activity sign = Harness.follow(me);
 		ListView list = sign.findViewById(android.R.id.list);
-		settle(() -> list.getCount() >= 6);
+		waitTicking(() -> list.getCount() >= 6);
 		Harness.settle();
 		assertEquals(6, list.getCount());
 		Set<String> titles = new HashSet<String>();
@@ -134,7 +132,7 @@ public class MeTest extends Harness {
 		View ad = sign.findViewById(R.id.ad);
 		ad.scrollTo(480, 0);
 		ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
-		settle(() -> list.getCount() == 1);
+		waitTicking(() -> list.getCount() == 1);
 		assertEquals(sign.getString(R.string.Event), text(sign, R.id.title));
 		assertEquals(app.List_Plusone_Title_Event.get(0), title(list, 0));
 		list.performItemClick(null, 0, 0);
@@ -156,20 +154,20 @@ public class MeTest extends Harness {
 		((ListView) me.findViewById(R.id.list1)).performItemClick(null, 0, 0);
 		Activity cal = Harness.follow(me);
 		GridView grid = cal.findViewById(R.id.ancal);
-		settle(() -> grid.getChildCount() == 42);
+		waitTicking(() -> grid.getChildCount() == 42);
 		assertEquals("1100", marks(grid, cell, 4));
 		Object shown = grid.getAdapter();
 		cal.findViewById(R.id.Button02).performClick();
 		assertTrue(text(cal, R.id.month).endsWith("年" + (month % 12 + 1) + "月"));
-		settle(() -> grid.getAdapter() != shown && grid.getChildCount() == 42);
+		waitTicking(() -> grid.getAdapter() != shown && grid.getChildCount() == 42);
 		cal.findViewById(R.id.Button01).performClick();
-		settle(() -> text(cal, R.id.month).endsWith("年" + month + "月") && marks(grid, cell, 4).equals("1100"));
+		waitTicking(() -> text(cal, R.id.month).endsWith("年" + month + "月") && marks(grid, cell, 4).equals("1100"));
 		openDay(cal, cell, "印象派画展", "108");
 
 		me.onContextItemSelected(menuItem(me.findViewById(R.id.list1), 1));
 		Activity places = Harness.follow(me);
 		GridView grid2 = places.findViewById(R.id.ancal);
-		settle(() -> grid2.getChildCount() == 42);
+		waitTicking(() -> grid2.getChildCount() == 42);
 		assertEquals("0010", marks(grid2, cell, 4));
 		openDay(places, cell + 2, "人民公园", "216");
 	}
@@ -190,13 +188,13 @@ public class MeTest extends Harness {
 			photo.performLongClick();
 			wall.onContextItemSelected(menuItem(photo, 2));
 			int left = table.getChildCount() - 1;
-			settle(() -> table.getChildCount() == left);
+			waitTicking(() -> table.getChildCount() == left);
 		}
 
 		me.findViewById(R.id.img_back).performClick();
 		Activity_MePic again = (Activity_MePic) Harness.follow(me);
 		ViewGroup table2 = again.findViewById(R.id.table);
-		settle(() -> table2.getChildCount() == 2);
+		waitTicking(() -> table2.getChildCount() == 2);
 		int pixel = ((BitmapDrawable) table2.getChildAt(0).getBackground()).getBitmap().getPixel(50, 50);
 		assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
 		for (int i = 0; i < 9; i++) {
@@ -433,7 +431,7 @@ public class MeTest extends Harness {
 		final int tiles = table.getChildCount();
 		choose(wall, color);
 		final boolean more = tiles < 10;
-		settle(() -> table.getChildCount() == tiles + (more ? 1 : 0) && (wall.add.getParent() != null) == more);
+		waitTicking(() -> table.getChildCount() == tiles + (more ? 1 : 0) && (wall.add.getParent() != null) == more);
 	}
 
 	/** Opens a new user's photo wall from Me, once it shows that it has no photos. */
@@ -441,7 +439,7 @@ public class MeTest extends Harness {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		me.findViewById(R.id.img_back).performClick();
 		Activity_MePic wall = (Activity_MePic) Harness.follow(me);
-		settle(() -> wall.findViewById(R.id.none).getVisibility() == View.VISIBLE);
+		waitTicking(() -> wall.findViewById(R.id.none).getVisibility() == View.VISIBLE);
 		return wall;
 	}
 
@@ -464,7 +462,7 @@ public class MeTest extends Harness {
 		index.setAccessible(true);
 		ids.setAccessible(true);
 		img.setAccessible(true);
-		settle(() -> img.get(null) == null && (byte) index.get(wall) == ((List<?>) ids.get(wall)).size());
+		waitTicking(() -> img.get(null) == null && (byte) index.get(wall) == ((List<?>) ids.get(wall)).size());
 	}
 
 	/** The wall's photo tiles in order, each named by its colour: R, G, B, Y, C (cyan) and so on. */
@@ -545,7 +543,7 @@ public class MeTest extends Harness {
 		GridView grid = cal.findViewById(R.id.ancal);
 		grid.performItemClick(grid.getChildAt(cell), cell, cell);
 		ListView list = cal.findViewById(R.id.list);
-		settle(() -> list.getCount() == 1);
+		waitTicking(() -> list.getCount() == 1);
 		assertEquals(title, text(list.getChildAt(0), R.id.name));
 		list.performItemClick(null, 0, 0);
 		assertEquals(Activity_Event.class, opened(cal));
@@ -590,13 +588,5 @@ public class MeTest extends Harness {
 
 	private static String title(ListView list, int row) {
 		return ((NewsBean) list.getAdapter().getItem(row)).getTitle();
-	}
-
-	/** Waits like Harness.waitFor, letting delayed posts (the wall's 500 ms spacing) run too. */
-	private static void settle(final Callable<Boolean> condition) throws Exception {
-		Harness.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.call();
-		});
 	}
 }
