@@ -128,9 +128,10 @@ public class Activity_MePic extends Activity{
                         Uri originalUri = data.getData();     // 获得图片的uri          
                         String currentImagePath = getAbsoluteImagePath(originalUri); 
                         // A failure while resolving the chosen file is swallowed and leaves photoBM
-                        // as it was; a file that cannot be decoded leaves it null. If the last image was already placed, addPic
-                        // has set it to null and nothing is uploaded. The file is decoded sampled
-                        // down to about the tile's width, so a full-size photo fits in memory.
+                        // as it was; a file that cannot be decoded leaves it null. If the last image
+                        // was already placed, addPic has set it to null and nothing is uploaded. The
+                        // file is decoded sampled down to about the tile's width, so a full-size
+                        // photo fits in memory.
                         photoBM = scalePicture(currentImagePath, 220, 220); 
                     } 
                 catch (Exception e) {} 
