@@ -26,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows one page of users for app.Friend_Id fetched through routine() (ListFollowers here); tapping a row loads
- * that user into the shared Friend_ fields and opens their profile.
+ * Shows one page of users for app.Friend_Id fetched through routine() (ListFollowers here);
+ * tapping a row loads that user into the shared Friend_ fields and opens their profile.
  */
 public class Activity_FansList extends Activity{
 
